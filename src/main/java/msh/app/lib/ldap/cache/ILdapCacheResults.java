@@ -1,0 +1,7 @@
+package msh.app.lib.ldap.cache;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ILdapCacheResults {
+}

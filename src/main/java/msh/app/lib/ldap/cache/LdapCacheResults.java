@@ -1,0 +1,7 @@
+package msh.app.lib.ldap.cache;
+
+/**
+ * Empty implementation of the marker interface.
+ */
+public class LdapCacheResults implements ILdapCacheResults {
+}

@@ -1,0 +1,22 @@
+package msh.app.lib.settings.autoresponderrules.xml.autosetnode.autonode;
+
+import msh.app.lib.xml.IXmlNode;
+
+import org.w3c.dom.Element;
+
+/**
+ * Wraps a time-range element; no factory shown creates it.
+ */
+public class AutoNodeTimeRange implements IXmlNode {
+
+	private Element element;
+
+	public AutoNodeTimeRange(Element elem) {
+		this.element = elem;
+	}
+
+	public Element getElement() {
+		return this.element;
+	}
+
+}

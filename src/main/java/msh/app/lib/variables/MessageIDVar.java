@@ -1,0 +1,45 @@
+package msh.app.lib.variables;
+
+import msh.app.lib.Message;
+import msh.app.lib.templates.ContentFormatType;
+import msh.app.lib.variables.iface.AbstractVariable;
+
+/**
+ * Message ID, HTML-escaped when the format is HTML.
+ */
+public class MessageIDVar extends AbstractVariable {
+	public final static String PLACEHOLDER = "id";
+
+	@Override
+	public String proceed(Message message, ContentFormatType format, String var) {
+		var messageId = message.getMessageID();
+		// A null ID stays null in both formats.
+		return format == ContentFormatType.HTML ? escapeHtml(messageId) : messageId;
+	}
+
+	/**
+	 * Escapes the five HTML-special characters; null passes through.
+	 */
+	private static String escapeHtml(String value) {
+		if (value == null) {
+			return null;
+		}
+		var sb = new StringBuilder(value.length());
+		for (char c : value.toCharArray()) {
+			switch (c) {
+				case '&' -> sb.append("&amp;");
+				case '<' -> sb.append("&lt;");
+				case '>' -> sb.append("&gt;");
+				case '"' -> sb.append("&quot;");
+				case '\'' -> sb.append("&#39;");
+				default -> sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public String getName() {
+		return PLACEHOLDER;
+	}
+}
