@@ -13,17 +13,18 @@ public class ContextAdapter implements IContext {
 	private final Map<Class<?>, Object> map = new HashMap<>();
 
 	@Override
-	public Object get(Class<?> target) {
+	@SuppressWarnings("unchecked")
+	public <T> T get(Class<T> target) {
 		// An exact key match wins. Otherwise the first key whose interface hierarchy contains the
 		// target is used. HashMap order is unspecified, so with several matches the pick is
 		// arbitrary.
 		if (map.containsKey(target)) {
-			return map.get(target);
+			return (T) map.get(target);
 		}
 		for (var current : map.keySet()) {
 			var result = recur(target, current);
 			if (result) {
-				return map.get(current);
+				return (T) map.get(current);
 			}
 		}
 		return null;

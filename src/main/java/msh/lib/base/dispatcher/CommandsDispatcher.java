@@ -53,7 +53,8 @@ public class CommandsDispatcher {
 		  
 		  iterating = true;
 		  
-		  for (IDispatchListener listener : listeners) {
+		  // A copy is walked: a nested sendCommand flushes the buffer into the list itself.
+		  for (IDispatchListener listener : new ArrayList<>(listeners)) {
 			  
 			  listener.invoke(cmd);
 		  }

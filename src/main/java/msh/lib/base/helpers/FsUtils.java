@@ -31,7 +31,7 @@ public class FsUtils {
      * @param input array of paths to combine
      * @return combined input paths
      */
-    public static String combinePath(String[] input) {
+    public static String combinePath(String... input) {
         // Starting from "" lets Paths.get drop the empty first element, so {"a","b"} gives "a/b"
         // with the platform separator. An empty array returns "".
         String result = "";

@@ -5,7 +5,7 @@ package msh.lib.base.iface;
  */
 public interface IContext {
 
-	Object get(final Class<?> clazz);
+	<T> T get(final Class<T> clazz);
 
 	/**
 	 * Throws ClassCastException if the object stored under clazz is not an instance of it; null

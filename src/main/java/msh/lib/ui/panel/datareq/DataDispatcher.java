@@ -23,7 +23,7 @@ public class DataDispatcher {
     private final List<IDispatchListener> sendersBuffer = Collections.synchronizedList(new ArrayList<IDispatchListener>());
     /**
      * Each flag is true only while its list is being walked. Registration during that time goes to
-     * the matching buffer, so the for-each loop never sees the list change under it.
+     * the matching buffer; the loops walk a copy, as a nested dispatch flushes the buffer.
      */
     boolean responseListenersIterating = false;
     boolean requestReceiversIterating = false;
@@ -94,7 +94,7 @@ public class DataDispatcher {
         // registrations stuck in the buffer.
         requestReceiversIterating = true;
         try {
-            for (IDispatchListener listener: requestListeners) {
+            for (IDispatchListener listener: new ArrayList<>(requestListeners)) {
                 listener.invoke(cmd);
             }
         } finally {
@@ -121,7 +121,7 @@ public class DataDispatcher {
 
         responseListenersIterating = true;
         try {
-            for (IDispatchListener listener: responseListeners) {
+            for (IDispatchListener listener: new ArrayList<>(responseListeners)) {
                 listener.invoke(cmd);
             }
         } finally {
@@ -145,7 +145,7 @@ public class DataDispatcher {
 
         sendersIterating = true;
         try {
-            for (IDispatchListener sender: senders) {
+            for (IDispatchListener sender: new ArrayList<>(senders)) {
                 sender.invoke(request);
             }
         } finally {

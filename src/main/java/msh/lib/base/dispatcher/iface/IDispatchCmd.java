@@ -1,0 +1,7 @@
+package msh.lib.base.dispatcher.iface;
+
+/**
+ * Marker for anything sent through the dispatchers.
+ */
+public interface IDispatchCmd {
+}

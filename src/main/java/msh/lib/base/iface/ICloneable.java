@@ -1,0 +1,9 @@
+package msh.lib.base.iface;
+
+/**
+ * Typed clone.
+ */
+public interface ICloneable<T> {
+
+	T clone() throws CloneNotSupportedException;
+}

@@ -1,0 +1,7 @@
+package msh.lib.base.iface;
+
+/**
+ * Collection of server descriptions.
+ */
+public interface IServerDescCollection extends ICollectionT<IServerDesc> {
+}
