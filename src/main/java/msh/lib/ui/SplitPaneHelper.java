@@ -1,4 +1,4 @@
-package msh.lib.ui.helper;
+package msh.lib.ui;
 
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
