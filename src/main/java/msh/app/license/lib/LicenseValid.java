@@ -10,7 +10,6 @@ import msh.app.lib.license.iface.ILicenseValid;
  * Result of a license check. A new instance without arguments is not valid: a license counts as
  * valid only once the validators have passed it.
  */
-@Getter
 public class LicenseValid implements ILicenseValid {
 
     @Serial
@@ -19,6 +18,7 @@ public class LicenseValid implements ILicenseValid {
     private static final String NOT_VALIDATED = "License not validated";
 
     private final boolean value;
+    @Getter
     private final String reason;
 
     public LicenseValid() {
