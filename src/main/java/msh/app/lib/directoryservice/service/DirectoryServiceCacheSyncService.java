@@ -80,6 +80,7 @@ public class DirectoryServiceCacheSyncService {
 
         domainAttributesRepository.deleteAll(staleIds(existingDomainIds, newDomainIds));
 
+        directoryService.close();
     }
 
     private Set<String> idsOf(Stream<String> stream) {
