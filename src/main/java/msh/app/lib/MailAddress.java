@@ -3,6 +3,7 @@ package msh.app.lib;
 import jakarta.mail.internet.AddressException;
 import jakarta.mail.internet.InternetAddress;
 
+import java.util.List;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,6 +19,17 @@ public class MailAddress extends InternetAddress {
     @SneakyThrows
     public static MailAddress from(String address) {
         return new MailAddress(address);
+    }
+
+    /**
+     * The addresses of a comma-separated recipients list; an unparsable or empty list gives none.
+     */
+    public static List<InternetAddress> parseRecipients(String addresses) {
+        try {
+            return List.of(InternetAddress.parse(Objects.toString(addresses, ""), false));
+        } catch (AddressException ex) {
+            return List.of();
+        }
     }
 
     public static boolean isValid(String value) {

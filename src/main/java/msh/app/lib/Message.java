@@ -107,13 +107,17 @@ public class Message {
 
     /**
      * Drops the recipient from the list and from the milter. The To or Cc header is then rewritten
-     * from the remaining list, so a BCC participant causes To to be rewritten.
+     * from the remaining list; a BCC participant is in no header, so none is rewritten.
      */
     public void removeRecipient(Participant participant) {
         this.participantCollection.remove(participant);
 
         if (Objects.nonNull(milterActions)) {
             milterActions.removeRecipient(participant.mailAddress().getAddress());
+        }
+
+        if (participant.type().equals(ParticipantType.BCC)) {
+            return;
         }
 
         ParticipantCollection recipients = participant.type().equals(ParticipantType.CC)

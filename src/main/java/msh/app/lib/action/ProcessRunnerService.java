@@ -2,6 +2,8 @@ package msh.app.lib.action;
 
 import java.util.List;
 
+import msh.app.lib.external.ScriptRunRequest;
+import msh.app.lib.external.ScriptRunResult;
 import msh.app.lib.log.iface.IMessageProcessingTrace;
 
 /**
@@ -17,4 +19,9 @@ public interface ProcessRunnerService {
     }
 
     void run(List<String> arguments, boolean waitForExit) throws Exception;
+
+    /**
+     * Runs an external script of the external-script condition and returns how it ended.
+     */
+    ScriptRunResult runScript(ScriptRunRequest request);
 }

@@ -76,7 +76,7 @@ public class RunExecAction extends ActionBase<RunExecActionDesc> {
         return arguments;
     }
 
-    static List<String> tokenize(String raw) {
+    public static List<String> tokenize(String raw) {
         ArrayList<String> tokens = new ArrayList<>();
         if (StringUtils.isBlank(raw)) {
             return tokens;

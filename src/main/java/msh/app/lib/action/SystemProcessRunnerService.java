@@ -3,6 +3,9 @@ package msh.app.lib.action;
 import java.util.List;
 import java.util.Objects;
 
+import msh.app.lib.external.ScriptProcessExecutor;
+import msh.app.lib.external.ScriptRunRequest;
+import msh.app.lib.external.ScriptRunResult;
 import msh.app.lib.log.iface.IMessageProcessingTrace;
 
 public class SystemProcessRunnerService implements ProcessRunnerService {
@@ -28,5 +31,13 @@ public class SystemProcessRunnerService implements ProcessRunnerService {
         if (!async) {
             process.waitFor();
         }
+    }
+
+    @Override
+    public ScriptRunResult runScript(ScriptRunRequest request) {
+        if (Objects.nonNull(trace)) {
+            trace.info("Executing script: %s", request.commandLine());
+        }
+        return new ScriptProcessExecutor().run(request);
     }
 }

@@ -6,6 +6,7 @@ import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeUtility;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -29,6 +30,18 @@ public class MimeAttachmentsHelper {
                 .forEach(result::add);
 
         return result;
+    }
+
+    /**
+     * The parts that extractAttachments lists, for conditions that read their content.
+     */
+    @SneakyThrows
+    public static List<BodyPart> attachmentParts(MimeMessage mimeMessage) {
+        if (!mimeMessage.isMimeType("multipart/*")) return List.of();
+
+        return partsStream((Multipart) mimeMessage.getContent())
+                .filter(MimeAttachmentsHelper::isAttachment)
+                .toList();
     }
 
     // Flattens nested multiparts into a single stream of leaf parts

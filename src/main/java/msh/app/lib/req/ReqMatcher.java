@@ -1,6 +1,8 @@
 package msh.app.lib.req;
 
 import msh.app.lib.Message;
+import msh.app.lib.req.desc.AttachArchiveContentReqDesc;
+import msh.app.lib.req.desc.AttachEncryptedReqDesc;
 import msh.app.lib.req.desc.MessageCountBasedOnRecipientReqDesc;
 import msh.app.lib.req.desc.MessageCountBasedOnSenderReqDesc;
 import msh.app.lib.req.desc.MessageDirectionReqDesc;
@@ -13,6 +15,8 @@ import msh.app.lib.req.desc.iface.IAttachCountReqDesc;
 import msh.app.lib.req.desc.iface.IAttachNameReqDesc;
 import msh.app.lib.req.desc.iface.IAttachSizeReqDesc;
 import msh.app.lib.req.desc.iface.IAttachTypeReqDesc;
+import msh.app.lib.req.desc.iface.IExternalScriptReqDesc;
+import msh.app.lib.req.desc.iface.IMessageCountProtectionReqDesc;
 import msh.app.lib.req.desc.iface.IMessageHeaderReqDesc;
 import msh.app.lib.req.desc.iface.IMessageRecipientsCountReqDesc;
 import msh.app.lib.req.desc.iface.IMessageSizeReqDesc;
@@ -48,6 +52,10 @@ public class ReqMatcher extends ReqMatcherBase {
         add(MessageTypeReqDesc.class, new MessageTypeReq(context, message));
         add(MessageSenderReqDesc.class, new MessageSenderReq(context, message));
         add(MessageRecipientReqDesc.class, new MessageRecipientReq(context, message));
+        add(IMessageCountProtectionReqDesc.class, new MessageCountProtectionReq(context, message));
+        add(IExternalScriptReqDesc.class, new ExternalScriptReq(context, message));
+        add(AttachArchiveContentReqDesc.class, new AttachArchiveContentReq(context, message));
+        add(AttachEncryptedReqDesc.class, new AttachEncryptedReq(context, message));
     }
 
 }

@@ -27,6 +27,8 @@ import msh.app.lib.settings.IPostfixMilterSettings;
 import msh.app.lib.templates.ContentFormatType;
 import msh.lib.base.iface.IContext;
 import msh.lib.base.iface.IEnvContext;
+import msh.pm.admin.tree.rulestester.RulesTesterDeleteFilesRotator;
+import msh.pm.admin.tree.rulestester.RulesTesterMessageLogCreator;
 
 @AllArgsConstructor
 public class RulesTesterService {

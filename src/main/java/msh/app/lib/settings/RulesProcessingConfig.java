@@ -1,0 +1,42 @@
+package msh.app.lib.settings;
+
+import java.io.Serializable;
+import java.util.EnumSet;
+
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * Which kinds of rules the server processes; a kind switched off is skipped as a whole.
+ */
+@EqualsAndHashCode
+@ToString
+public class RulesProcessingConfig implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final EnumSet<RuleType> disabled = EnumSet.noneOf(RuleType.class);
+
+	public RulesProcessingConfig() {
+	}
+
+	public RulesProcessingConfig(RulesProcessingConfig oth) {
+		this.disabled.addAll(oth.disabled);
+	}
+
+	public static RulesProcessingConfig allEnabled() {
+		return new RulesProcessingConfig();
+	}
+
+	public boolean isEnabled(RuleType type) {
+		return !disabled.contains(type);
+	}
+
+	public void setEnabled(RuleType type, boolean enabled) {
+		if (enabled) {
+			disabled.remove(type);
+		} else {
+			disabled.add(type);
+		}
+	}
+}
