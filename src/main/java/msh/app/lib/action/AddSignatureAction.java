@@ -79,7 +79,7 @@ public class AddSignatureAction extends ActionBase<AddSignatureActionDesc>
 		final SignaturePositionFinder finder = new SignaturePositionFinder(context);
 
 		//	Processors.
-		final TemplateInserter templateInserter = new TemplateInserter(this.context, finder);
+		final TemplateInserter templateInserter = new TemplateInserter(this.context, finder, action.getPosition());
 		final TextTemplateProcessor textProcessor = new TextTemplateProcessor(template, templateInserter);
 		final HtmlTemplateProcessor htmlProcessor = new HtmlTemplateProcessor(template, templateInserter);
 		final TemplateProcessor templateProcessor = new TemplateProcessor(textProcessor, htmlProcessor, action.getEncodingType(), variablesParser);

@@ -165,7 +165,7 @@ public class AttachStripAction
     mimeMessage.saveChanges();
     String contentType = "text/plain; charset=utf-8";
     String contentTransferEncoding = "7bit";
-    Attachment attachment = new Attachment(contentTransferEncoding, mimeMessage.getSize(), contentType, attachName, mimeMessage.getDisposition());
+    Attachment attachment = new Attachment(attachName, mimeMessage.getSize(), contentType, contentTransferEncoding, mimeMessage.getDisposition());
     removedAttachments.add(attachment);
     return true;
   }
@@ -267,10 +267,11 @@ public class AttachStripAction
       } else if (bp.isMimeType("multipart/*")) {
         Multipart mPart = (Multipart) bp.getContent();
         info("Bodypart is multipart, going through all parts...");
-        // A -1 from a nested multipart is added to the running total rather than ending the scan,
-        // so the caller's -1 check only catches a failure at this level when nothing else was
-        // counted.
-        attachmentsRemovedCount += goMultipart(msg, mPart, attachmentsCount, dir, action, removedAttachments);//recursive
+        // A -1 from a nested multipart (an attachment could not be saved) ends the scan, so the
+        // caller's -1 check sees it.
+        int nestedCount = goMultipart(msg, mPart, attachmentsCount, dir, action, removedAttachments);//recursive
+        if (nestedCount == -1) return -1;
+        attachmentsRemovedCount += nestedCount;
       } else {
         
         String bpContentType = bp.getContentType();

@@ -26,6 +26,7 @@ import msh.app.lib.action.iface.IActionDesc;
 import msh.app.lib.action.iface.IActionDescCollection;
 import msh.app.lib.attachments.StoredAttachmentCollection;
 import msh.app.lib.directoryservice.service.DirectoryServiceCacheQueryService;
+import msh.app.lib.external.ScriptResults;
 import msh.app.lib.helpers.BufferedReadFileToString;
 import msh.app.lib.iface.ISignatureSettings;
 import msh.app.lib.iface.MilterHandlerStatusType;
@@ -33,9 +34,12 @@ import msh.app.lib.license.iface.ILicense;
 import msh.app.lib.license.iface.ILicenseValid;
 import msh.app.lib.log.iface.IMessageLogger;
 import msh.app.lib.log.iface.IMessageProcessingTrace;
+import msh.app.lib.protector.MessageCountProtector;
 import msh.app.lib.protector.ThresholdProtector;
+import msh.app.lib.protector.iface.IMessageCountProtector;
 import msh.app.lib.sendmessage.SendMessageService;
 import msh.app.lib.settings.IPostfixMilterSettings;
+import msh.app.lib.settings.RuleType;
 import msh.app.lib.templates.TemplateCollection;
 import msh.lib.base.ContextAdapter;
 import msh.lib.base.helpers.StringHelper;
@@ -44,6 +48,11 @@ import msh.lib.base.iface.IEnvContext;
 
 @AllArgsConstructor
 public abstract class MessageProcessor {
+
+	/**
+	 * Counts the messages of each sender for the message-count conditions, across all messages.
+	 */
+	private static final IMessageCountProtector MESSAGE_COUNT_PROTECTOR = new MessageCountProtector();
 
 	private final IEnvContext envContext;
 	private final ILicense license;
@@ -131,8 +140,10 @@ public abstract class MessageProcessor {
 		messageContext.put(AttachmentSaverService.class, attachmentSaverService);
 		messageContext.put(AttachmentLoaderService.class, attachmentLoaderService);
 		messageContext.put(ServerConfig.class, serverConfig);
+		messageContext.put(IMessageCountProtector.class, MESSAGE_COUNT_PROTECTOR);
+		messageContext.put(ScriptResults.class, new ScriptResults());
 		messageProcessingTrace.info("-- Policy rules --");
-		IActionDescCollection policyRulesActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getPolicyRules());
+		IActionDescCollection policyRulesActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getPolicyRules(), RuleType.POLICY);
 
 		LinkedList<IActionDesc> allActionsLinked = new LinkedList<>();
 		allActionsLinked.addAll(policyRulesActions);
@@ -142,15 +153,15 @@ public abstract class MessageProcessor {
 		} else {
 
 			messageProcessingTrace.info("-- Autoresponder rules --");
-			IActionDescCollection autoresponderActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getAutoresponderRules());
+			IActionDescCollection autoresponderActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getAutoresponderRules(), RuleType.AUTORESPONDER);
 			allActionsLinked.addAll(autoresponderActions);
 
 			messageProcessingTrace.info("-- Signature rules --");
-			IActionDescCollection signatureActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getSignatureRules());
+			IActionDescCollection signatureActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getSignatureRules(), RuleType.SIGNATURE);
 			allActionsLinked.addAll(signatureActions);
 
 			messageProcessingTrace.info("-- Disclaimer rules --");
-			IActionDescCollection disclaimerActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getDisclaimerRules());
+			IActionDescCollection disclaimerActions = proceedWithRules(messageContext, message, license, postfixMilterSettings.getDisclaimerRules(), RuleType.DISCLAIMER);
 
 			allActionsLinked.addAll(disclaimerActions);
 
@@ -192,8 +203,13 @@ public abstract class MessageProcessor {
 		};
 	}
 
-	private IActionDescCollection proceedWithRules(IContext context, Message message, ILicense license, IActionDesc rules) {
+	private IActionDescCollection proceedWithRules(IContext context, Message message, ILicense license, IActionDesc rules, RuleType type) {
 		var messageTrace = context.get(IMessageProcessingTrace.class);
+		// A kind of rules switched off in the settings is skipped as a whole.
+		if (!postfixMilterSettings.getRulesProcessingConfig().isEnabled(type)) {
+			messageTrace.info("Processing of these rules is switched off.");
+			return new ActionDescCollection();
+		}
 		int scount = rules.getActions().size();
 		int nactivated = 0;
 		for (int i = 0; i < scount; i++) {

@@ -4,6 +4,7 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.time.ZonedDateTime;
+import java.util.Optional;
 
 import lombok.AllArgsConstructor;
 
@@ -76,7 +77,9 @@ public class RulesTesterService {
 
         MessageProcessor.MilterHandlerStatusResponse statusResponse = messageProcessor.proceed(message);
 
-        Message processedMessage = statusResponse.message();
+        // No message comes back when processing was skipped (no valid licence, or a message the
+        // engine sent itself): the input is shown unprocessed, with the trace that says why.
+        Message processedMessage = Optional.ofNullable(statusResponse.message()).orElse(message);
         MimeMessage mimeMessage = processedMessage.getMimeMessage();
         // Serialized from the processed message, which may differ from the input because rules can
         // rewrite it.
