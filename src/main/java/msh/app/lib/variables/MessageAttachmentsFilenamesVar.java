@@ -15,7 +15,7 @@ import msh.app.lib.variables.iface.AbstractVariable;
 import msh.lib.base.iface.IContext;
 
 /**
- * Attachment file names joined by commas, HTML-escaped when the format is HTML.
+ * Attachment file names joined by commas; VariablesParser escapes them for HTML.
  */
 @RequiredArgsConstructor
 public class MessageAttachmentsFilenamesVar extends AbstractVariable {
@@ -41,7 +41,6 @@ public class MessageAttachmentsFilenamesVar extends AbstractVariable {
         var unnamedIndex = new AtomicInteger();
         return attachmentCollection.stream()
                 .map(attach -> AttachmentFileNames.resolve(attach, message, unnamedIndex))
-                .map(name -> format == ContentFormatType.HTML ? escapeHtml(name) : name)
                 .collect(joining(SEPARATOR));
     }
 

@@ -41,7 +41,6 @@ public class MessageEnvelopeRecipientsVar extends AbstractVariable {
 			return message.getRecipients(List.of(ParticipantType.TO, ParticipantType.CC, ParticipantType.BCC)).stream()
 					.map(Participant::mailAddress)
 					.map(InternetAddress::getAddress)
-					.map(address -> format == ContentFormatType.HTML ? escapeHtml(address) : address)
 					.collect(Collectors.joining(SEPARATOR));
 		}
 

@@ -5,7 +5,7 @@ import msh.app.lib.templates.ContentFormatType;
 import msh.app.lib.variables.iface.AbstractVariable;
 
 /**
- * Envelope sender address, HTML-escaped when the format is HTML.
+ * Envelope sender address; VariablesParser escapes it for HTML.
  */
 public class MessageEnvelopeSenderVar extends AbstractVariable {
 	public static final String PLACEHOLDER = "sender";
@@ -19,7 +19,7 @@ public class MessageEnvelopeSenderVar extends AbstractVariable {
 	public String proceed(Message message, ContentFormatType format, String var) {
 		// Expects getSender to return a non-null value.
 		var address = message.getSender().getAddress();
-		return format == ContentFormatType.HTML ? escapeHtml(address) : address;
+		return address;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class MessageHeaderVar extends AbstractVariable {
 
 		// The name is lowercased before lookup, so templates may use any case.
 		var value = message.getOneHeader(var.toLowerCase()).map(MimeHeader::getValue).orElse("");
-		return format == ContentFormatType.HTML ? escapeHtml(value) : value;
+		return value;
 	}
 
 	/**

@@ -5,7 +5,7 @@ import msh.app.lib.templates.ContentFormatType;
 import msh.app.lib.variables.iface.AbstractVariable;
 
 /**
- * Message ID, HTML-escaped when the format is HTML.
+ * Message ID; VariablesParser escapes it for HTML.
  */
 public class MessageIDVar extends AbstractVariable {
 	public final static String PLACEHOLDER = "id";
@@ -14,7 +14,7 @@ public class MessageIDVar extends AbstractVariable {
 	public String proceed(Message message, ContentFormatType format, String var) {
 		var messageId = message.getMessageID();
 		// A null ID stays null in both formats.
-		return format == ContentFormatType.HTML ? escapeHtml(messageId) : messageId;
+		return messageId;
 	}
 
 	/**

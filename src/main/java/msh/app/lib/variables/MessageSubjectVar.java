@@ -5,7 +5,7 @@ import msh.app.lib.templates.ContentFormatType;
 import msh.app.lib.variables.iface.AbstractVariable;
 
 /**
- * Message subject, HTML-escaped when the format is HTML.
+ * Message subject; VariablesParser escapes it for HTML.
  */
 public class MessageSubjectVar extends AbstractVariable {
 	public static final String PLACEHOLDER = "subject";
@@ -19,7 +19,7 @@ public class MessageSubjectVar extends AbstractVariable {
 	public String proceed(Message message, ContentFormatType format, String var) {
 		var subject = message.getSubject();
 		// A null subject stays null in both formats.
-		return format == ContentFormatType.HTML ? escapeHtml(subject) : subject;
+		return subject;
 	}
 
 	/**

@@ -121,8 +121,11 @@ class Engine {
 			@Override public void save(File file, Part part) throws Exception { save(file, part.getInputStream()); }
 			@Override public void save(File file, InputStream in) throws Exception { saved.put(file.getName(), in.readAllBytes()); }
 		};
-		AttachmentLoaderService loader = path -> Optional.ofNullable(files.get(path))
-				.map(bytes -> (DataSource) new ByteArrayDataSource(bytes, "application/octet-stream"));
+		AttachmentLoaderService loader = path -> Optional.ofNullable(files.get(path)).map(bytes -> {
+			ByteArrayDataSource source = new ByteArrayDataSource(bytes, "application/octet-stream");
+			source.setName(new File(path).getName());
+			return (DataSource) source;
+		});
 		return new RulesTesterService(context, settings, license, directory, thresholds, sender,
 				new RulesTesterProcessRunnerService(simulation), saver, loader).proceed(message);
 	}
