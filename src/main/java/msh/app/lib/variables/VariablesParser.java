@@ -24,6 +24,7 @@ import msh.app.lib.Message;
 import msh.app.lib.MimeHeader;
 import msh.app.lib.Participant;
 import msh.app.lib.ParticipantType;
+import msh.app.lib.external.ScriptVariables;
 import msh.app.lib.log.iface.IMessageProcessingTrace;
 import msh.app.lib.templates.ContentFormatType;
 import msh.app.lib.userattributes.UserAttributeType;
@@ -415,6 +416,15 @@ public class VariablesParser extends AbstractVariable {
         array.add(builder.toString());
 
         return array.toArray(new String[array.size()]);
+    }
+
+    /**
+     * The named results of external scripts (script_output:NAME, script_exit_code:NAME) resolve
+     * first; every other name goes to the registered variables.
+     */
+    @Override
+    public String proceed(Message message, ContentFormatType format, String var) {
+        return ScriptVariables.resolve(this.context, var).orElseGet(() -> super.proceed(message, format, var));
     }
 
     @Override public String getName() { return null; }

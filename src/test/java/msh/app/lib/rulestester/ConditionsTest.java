@@ -216,10 +216,14 @@ class ConditionsTest {
 		engine.simulation = ScriptSimulation.of(1, "");
 		assertFalse(hit(engine, plain("joe@out.com", "ann@corp.com", "x"), script));
 
+		// on the output; the named result is a variable for the actions
 		script.setMatchOn(ScriptMatchOn.OUTPUT);
 		script.setOutputPattern("SPAM");
-		engine.simulation = ScriptSimulation.of(1, "SPAM score 9\nmore");
-		assertTrue(hit(engine, plain("joe@out.com", "ann@corp.com", "x"), script));
+		script.setResultName("check");
+		engine.simulation = ScriptSimulation.of(1, "SPAM score 9");
+		engine.group.getActions().clear();
+		engine.policy(List.of(script), new HeaderAddActionDesc("X-Score", "{script_output:check} / {script_exit_code:check}"));
+		assertEquals("SPAM score 9 / 1", engine.run(plain("joe@out.com", "ann@corp.com", "x")).headerCollection().getHeader("X-Score").getValue());
 
 		// run for real: the script reads the message file and its environment
 		Path check = dir.resolve("check.sh");
