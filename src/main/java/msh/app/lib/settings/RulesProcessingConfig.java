@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.EnumSet;
 
 import lombok.EqualsAndHashCode;
+import lombok.Getter;
 import lombok.ToString;
 
 /**
@@ -15,6 +16,10 @@ public class RulesProcessingConfig implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The kinds switched off; the getter lets the settings be written as JSON.
+	 */
+	@Getter
 	private final EnumSet<RuleType> disabled = EnumSet.noneOf(RuleType.class);
 
 	public RulesProcessingConfig() {

@@ -12,6 +12,7 @@ import msh.app.lib.helpers.MimeAttachmentsHelper;
 import msh.app.lib.helpers.MimeMessageHelper;
 import msh.app.lib.helpers.MimeMessageHtmlExtractor;
 import msh.app.lib.log.iface.IMessageProcessingTrace;
+import msh.app.lib.rulestester.TestMessage;
 import msh.app.lib.sendmessage.SendMessageService;
 import msh.app.lib.templates.ContentFormatType;
 import msh.lib.base.helpers.StringHelper;
@@ -45,6 +46,7 @@ public class RulesTesterSendMessageService implements SendMessageService {
 			var from = MimeMessageHelper.getFrom(message);
 			var recipientsTo = MimeMessageHelper.getRecipients(message, MimeMessage.RecipientType.TO);
 			var recipientsCc = MimeMessageHelper.getRecipients(message, MimeMessage.RecipientType.CC);
+			var recipientsBcc = MimeMessageHelper.getRecipients(message, MimeMessage.RecipientType.BCC);
 			var subject = message.getSubject();
 			logInfo("MessageID: " + messageID);
 			logInfo("SentDate: " + sentDate);
@@ -55,7 +57,7 @@ public class RulesTesterSendMessageService implements SendMessageService {
 			// Status is fixed at "N/A" and finalTrace is empty; To and Cc come from recipient
 			// lists, not headers.
 			var autoreplyMessage = new TestMessage("N/A", messageID, StringHelper.empty(),
-					sentDate, from, recipientsTo, recipientsCc, subject, html, text, headersCollection, attachmentCollection);
+					sentDate, from, recipientsTo, recipientsCc, recipientsBcc, subject, html, text, headersCollection, attachmentCollection);
 			testMessageConsumer.accept(autoreplyMessage);
 		} catch (Exception e) {
 			logException(e);
