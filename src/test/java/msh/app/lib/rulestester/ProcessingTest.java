@@ -20,15 +20,21 @@ import msh.app.lib.MimeHeader;
 import msh.app.lib.MimeHeaderCollection;
 import msh.app.lib.action.desc.BlockMessageActionDesc;
 import msh.app.lib.action.desc.HeaderAddActionDesc;
+import msh.app.lib.action.desc.NewMessageActionDesc;
+import msh.app.lib.helpers.MimeMessageHtmlExtractor;
 import msh.app.lib.license.LicenseType;
 import msh.app.lib.log.AbstractLogsReader;
 import msh.app.lib.log.MessageLogDto;
 import msh.app.lib.log.MessageLogger;
 import msh.app.lib.log.MessageTextLogCreator;
 import msh.app.lib.settings.RuleType;
+import msh.app.lib.templates.ContentFormatType;
 import msh.lib.base.EnvContextAdapter;
 import msh.lib.base.iface.IEnvContext;
 
+/**
+ * The licence gate, variables, the trace, switched-off rule kinds and the message log.
+ */
 class ProcessingTest {
 
 	@Test
@@ -60,7 +66,7 @@ class ProcessingTest {
 				"{message:subject}|{message:header:X-Prio}|{message:attachments:count}|{message:attachments:filenames}|"
 						+ "{message:envelope:sender}|{message:envelope:recipients:count}|{misc:random:x,x}"
 						+ "{#each message:attachments}[{fileName} {size}{#if contentType}!{/if}]{/each}"));
-		msh.app.lib.action.desc.NewMessageActionDesc note = new msh.app.lib.action.desc.NewMessageActionDesc();
+		NewMessageActionDesc note = new NewMessageActionDesc();
 		note.setTo("audit@corp.com");
 		note.setSubject("About {message:subject} from {message:envelope:sender}");
 		note.setTemplateId("vars");
@@ -69,9 +75,9 @@ class ProcessingTest {
 				MimeHeaderCollection.of(MimeHeader.of("X-Prio", "high")), List.of(Attachment.of("a.txt", "abc".getBytes(), "text/plain"))));
 		var sent = engine.sent.getFirst();
 		assertEquals("About <Deal> from joe@out.com", sent.getSubject());
-		String text = msh.app.lib.helpers.MimeMessageHtmlExtractor.extract(sent, msh.app.lib.templates.ContentFormatType.TEXT).orElse("");
+		String text = MimeMessageHtmlExtractor.extract(sent, ContentFormatType.TEXT).orElse("");
 		assertEquals("<Deal>|high|1|a.txt|joe@out.com|2|x[a.txt 3!]", text);
-		String html = msh.app.lib.helpers.MimeMessageHtmlExtractor.extract(sent, msh.app.lib.templates.ContentFormatType.HTML).orElse("");
+		String html = MimeMessageHtmlExtractor.extract(sent, ContentFormatType.HTML).orElse("");
 		assertTrue(html.contains("<p>&lt;Deal&gt;</p>"), html);
 	}
 
