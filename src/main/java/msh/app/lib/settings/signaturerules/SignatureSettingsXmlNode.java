@@ -75,9 +75,8 @@ public class SignatureSettingsXmlNode extends AbstractNode	{
 		NodeList list = (NodeList)xpath.compile(expression).evaluate(doc, XPathConstants.NODESET);
 		ArrayList<String> htmlItems = new ArrayList<String>();
 		for (int index = 0; index < list.getLength(); index++) {
-		    // An empty item element has no first child and throws NullPointerException; only the
-		    // first text node is read.
-		    String value = list.item(index).getFirstChild().getNodeValue();
+		    // An empty item element, as written for an empty marker, reads as "".
+		    String value = list.item(index).getTextContent();
 		    htmlItems.add(value);
 		}
 		settings.setHtmlItems(htmlItems);
@@ -87,7 +86,7 @@ public class SignatureSettingsXmlNode extends AbstractNode	{
 		list = (NodeList)xpath.compile(expression).evaluate(doc, XPathConstants.NODESET);
 		ArrayList<String> plainItems = new ArrayList<String>();
 		for (int index = 0; index < list.getLength(); index++) {
-		    String value = list.item(index).getFirstChild().getNodeValue();
+		    String value = list.item(index).getTextContent();
 		    plainItems.add(value);
 		}
 		settings.setPlainItems(plainItems);

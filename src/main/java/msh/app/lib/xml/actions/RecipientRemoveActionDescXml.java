@@ -32,10 +32,11 @@ public class RecipientRemoveActionDescXml implements IActionDescXml {
 		var emailAddress = el.getAttribute(EMAIL_ATTR);
 		var matchUsing = SearchPatternType.fromString(el.getAttribute(MATCH_USING_ATTR));
 		var removeFrom = el.getAttribute(REMOVE_FROM_ATTR);
-		// Each entry is trimmed and matched by exact enum name, so "TO, CC" gives two types, but a
-		// lowercase entry or an empty attribute makes valueOf throw IllegalArgumentException.
+		// Each entry is trimmed and matched by exact enum name, so "TO, CC" gives two types; an
+		// empty attribute, as written for an empty list, gives an empty list.
 		var participantTypes = Arrays.stream(removeFrom.split(","))
 			.map(String::trim)
+			.filter(s -> !s.isEmpty())
 			.map(ParticipantType::valueOf)
 			.collect(Collectors.toList());
 		return RecipientRemoveActionDesc.builder()
