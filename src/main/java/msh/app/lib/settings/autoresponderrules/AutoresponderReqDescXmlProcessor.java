@@ -1,6 +1,7 @@
 package msh.app.lib.settings.autoresponderrules;
 
 import msh.app.lib.req.desc.AllMessagesReqDesc;
+import msh.app.lib.req.desc.ExternalScriptReqDesc;
 import msh.app.lib.req.desc.MessageDirectionReqDesc;
 import msh.app.lib.req.desc.MessageHeaderReqDesc;
 import msh.app.lib.req.desc.MessageRecipientReqDesc;
@@ -8,6 +9,7 @@ import msh.app.lib.req.desc.MessageSenderReqDesc;
 import msh.app.lib.req.desc.MessageTypeReqDesc;
 import msh.app.lib.xml.ReqDescXmlProcessorBase;
 import msh.app.lib.xml.req.AllMessagesReqDescXml;
+import msh.app.lib.xml.req.ExternalScriptReqDescXml;
 import msh.app.lib.xml.req.MessageDirectionReqDescXml;
 import msh.app.lib.xml.req.MessageHeaderReqDescXml;
 import msh.app.lib.xml.req.MessageRecipientReqDescXml;
@@ -29,6 +31,7 @@ public class AutoresponderReqDescXmlProcessor extends ReqDescXmlProcessorBase {
 		add(AllMessagesReqDesc.class, new AllMessagesReqDescXml());
 		add(MessageSenderReqDesc.class, new MessageSenderReqDescXml());
 		add(MessageRecipientReqDesc.class, new MessageRecipientReqDescXml());
+		add(ExternalScriptReqDesc.class, new ExternalScriptReqDescXml());
 	}
 
 }

@@ -1,7 +1,10 @@
 package msh.app.lib.settings.disclaimerrules;
 
 import msh.app.lib.req.desc.AllMessagesReqDesc;
+import msh.app.lib.req.desc.AttachArchiveContentReqDesc;
 import msh.app.lib.req.desc.AttachCountReqDesc;
+import msh.app.lib.req.desc.AttachEncryptedReqDesc;
+import msh.app.lib.req.desc.ExternalScriptReqDesc;
 import msh.app.lib.req.desc.MessageDirectionReqDesc;
 import msh.app.lib.req.desc.MessageHeaderReqDesc;
 import msh.app.lib.req.desc.MessageKeywordSearchingReqDesc;
@@ -10,7 +13,10 @@ import msh.app.lib.req.desc.MessageSenderReqDesc;
 import msh.app.lib.req.desc.MessageTypeReqDesc;
 import msh.app.lib.xml.ReqDescXmlProcessorBase;
 import msh.app.lib.xml.req.AllMessagesReqDescXml;
+import msh.app.lib.xml.req.AttachArchiveContentReqDescXml;
 import msh.app.lib.xml.req.AttachCountReqDescXml;
+import msh.app.lib.xml.req.AttachEncryptedReqDescXml;
+import msh.app.lib.xml.req.ExternalScriptReqDescXml;
 import msh.app.lib.xml.req.MessageDirectionReqDescXml;
 import msh.app.lib.xml.req.MessageHeaderReqDescXml;
 import msh.app.lib.xml.req.MessageKeywordSearchingReqDescXml;
@@ -34,5 +40,8 @@ public class DisclaimerReqDescXmlProcessor extends ReqDescXmlProcessorBase {
 		add(MessageTypeReqDesc.class, new MessageTypeReqDescXml());
 		add(MessageSenderReqDesc.class, new MessageSenderReqDescXml());
 		add(MessageRecipientReqDesc.class, new MessageRecipientReqDescXml());
+		add(AttachArchiveContentReqDesc.class, new AttachArchiveContentReqDescXml());
+		add(AttachEncryptedReqDesc.class, new AttachEncryptedReqDescXml());
+		add(ExternalScriptReqDesc.class, new ExternalScriptReqDescXml());
 	}
 }

@@ -1,6 +1,7 @@
 package msh.app.lib.settings.signaturerules;
 
 import msh.app.lib.req.desc.AllMessagesReqDesc;
+import msh.app.lib.req.desc.ExternalScriptReqDesc;
 import msh.app.lib.req.desc.MessageDirectionReqDesc;
 import msh.app.lib.req.desc.MessageHeaderReqDesc;
 import msh.app.lib.req.desc.MessageKeywordSearchingReqDesc;
@@ -9,6 +10,7 @@ import msh.app.lib.req.desc.MessageSenderReqDesc;
 import msh.app.lib.req.desc.MessageTypeReqDesc;
 import msh.app.lib.xml.ReqDescXmlProcessorBase;
 import msh.app.lib.xml.req.AllMessagesReqDescXml;
+import msh.app.lib.xml.req.ExternalScriptReqDescXml;
 import msh.app.lib.xml.req.MessageDirectionReqDescXml;
 import msh.app.lib.xml.req.MessageHeaderReqDescXml;
 import msh.app.lib.xml.req.MessageKeywordSearchingReqDescXml;
@@ -30,5 +32,6 @@ public class SignatureReqDescXmlProcessor extends ReqDescXmlProcessorBase {
 		add(MessageTypeReqDesc.class, new MessageTypeReqDescXml());
 		add(MessageSenderReqDesc.class, new MessageSenderReqDescXml());
 		add(MessageRecipientReqDesc.class, new MessageRecipientReqDescXml());
+		add(ExternalScriptReqDesc.class, new ExternalScriptReqDescXml());
 	}
 }
