@@ -3,6 +3,7 @@ package msh.app.lib.settings;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.time.LocalDate;
@@ -12,11 +13,16 @@ import java.util.List;
 
 import msh.app.lib.AnyOrAllType;
 import msh.app.lib.ComparisonType;
+import msh.app.lib.DEFS;
 import msh.app.lib.DiagnosticLogsConfig;
+import msh.app.lib.EncodingConvertType;
 import msh.app.lib.MatchByType;
 import msh.app.lib.ParticipantType;
 import msh.app.lib.Rule;
 import msh.app.lib.ServerConfig;
+import msh.app.lib.SizeUnit;
+import msh.app.lib.TemplatePosition;
+import msh.app.lib.TemplatePositionType;
 import msh.app.lib.TimeRangePattern;
 import msh.app.lib.WeekDays;
 import msh.app.lib.ac.AccessControl;
@@ -30,6 +36,8 @@ import msh.app.lib.action.desc.NextActionDesc;
 import msh.app.lib.action.desc.RecipientRemoveActionDesc;
 import msh.app.lib.attachments.StoredAttachment;
 import msh.app.lib.directoryservice.config.ManualImportDirectoryConfig;
+import msh.app.lib.external.MessageInput;
+import msh.app.lib.external.ScriptMatchOn;
 import msh.app.lib.protector.MessageCountProtectionReqDesc;
 import msh.app.lib.req.ReqDescCollection;
 import msh.app.lib.req.desc.AttachArchiveContentReqDesc;
@@ -64,13 +72,22 @@ public final class SettingsSamples {
     private SettingsSamples() {
     }
 
-    /** Every readable property, nested, for an equality check of whole settings. */
-    public static JsonNode tree(Object settings) {
-        return JSON.valueToTree(settings);
+    /**
+     * Every readable property, nested, for an equality check of whole settings. The top policy
+     * group only holds the groups: its id is not kept in the file.
+     */
+    public static JsonNode tree(IPostfixMilterSettings settings) {
+        ObjectNode tree = JSON.valueToTree(settings);
+        ((ObjectNode) tree.get("policyRules")).remove("id");
+        tree.set("templateDescCollection", JSON.valueToTree(settings.getTemplateDescCollection().stream().toList()));
+        tree.set("attachmentDescCollection", JSON.valueToTree(settings.getAttachmentDescCollection().stream().toList()));
+        return tree;
     }
 
+    /** Strings are "" where unset, as the file keeps no difference to null. */
     public static PostfixMilterSettings full() {
         PostfixMilterSettings s = new PostfixMilterSettings();
+        s.setVersion(DEFS.APP_VERSION);
 
         Rule policy = new Rule("policy");
         policy.setActionDescription("blocks big mail");
@@ -78,8 +95,8 @@ public final class SettingsSamples {
         policy.getActions().add(RecipientRemoveActionDesc.builder().emailAddress("a@b.c")
                 .matchUsing(SearchPatternType.EXACT).removeFrom(List.of()).build());
         ReqDescCollection conditions = new ReqDescCollection(AnyOrAllType.ANY);
-        conditions.add(new AttachSizeReqDesc(AnyOrAllType.ALL, 5, AttachSizeReqDesc.SizeUnit.MB, ComparisonType.GT));
-        conditions.add(new MessageRecipientReqDesc(MatchByType.USER, null, SearchPatternType.EXACT,
+        conditions.add(new AttachSizeReqDesc(AnyOrAllType.ALL, 5, SizeUnit.MB, ComparisonType.GT));
+        conditions.add(new MessageRecipientReqDesc(MatchByType.USER, "", SearchPatternType.EXACT,
                 new UserMatch("u1", "u@b.c", "User"), null, null, List.of(ParticipantType.TO, ParticipantType.CC), AnyOrAllType.ALL));
         conditions.add(new MessageCountProtectionReqDesc(true, 5, 2, IntervalUnitType.HOUR));
         policy.setConditions(conditions);
@@ -100,29 +117,40 @@ public final class SettingsSamples {
         s.getPolicyRules().getActions().add(group);
 
         SignatureRule signature = new SignatureRule("signature");
-        signature.getActions().add(new AddSignatureActionDesc("t1", null));
+        signature.setActionDescription("");
+        signature.getActions().add(new AddSignatureActionDesc("t1", EncodingConvertType.ENCODING_FROM_TEMPLATE,
+                new TemplatePosition(TemplatePositionType.FIXED, "2")));
         ExternalScriptReqDesc script = new ExternalScriptReqDesc();
-        script.setScriptPath("/bin/true");
+        script.setScriptPath("/bin/check");
+        script.setMessageInput(MessageInput.STDIN);
+        script.setMatchOn(ScriptMatchOn.OUTPUT);
+        script.setOutputPattern("ok");
         signature.getConditions().add(script);
         s.getSignatureRules().getActions().add(signature);
 
         DisclaimerRule disclaimer = new DisclaimerRule("disclaimer");
-        disclaimer.getActions().add(new AddDisclaimerActionDesc("t1", null));
+        disclaimer.setActionDescription("");
+        disclaimer.getActions().add(new AddDisclaimerActionDesc("t1", EncodingConvertType.ENCODING_FROM_MESSAGE));
         disclaimer.getConditions().add(new AttachArchiveContentReqDesc("*.exe", SearchPatternType.WILDCARDS));
         disclaimer.getExceptions().add(new AttachEncryptedReqDesc());
         disclaimer.setDisclaimerNoDuplicates(new DisclaimerNoDuplicatesDesc(true, 70));
         s.getDisclaimerRules().getActions().add(disclaimer);
 
         AutoresponderRule autoresponder = new AutoresponderRule("autoresponder");
+        autoresponder.setActionDescription("");
         AutoreplyMessageActionDesc reply = autoresponder.getAutoreplyMessageAction();
         reply.setTemplateId("t1");
+        reply.setSubjectPrepend("");
+        reply.setSubjectThis("Re:");
+        reply.setAutoreplySenderFromEmailAddress("");
+        reply.setAutoreplySendOneEmailAddress("");
         reply.setProtection(new MessageCountProtectionReqDesc(true, 1, 1, IntervalUnitType.DAY));
         s.getAutoresponderRules().getActions().add(autoresponder);
 
         s.getTemplateDescCollection().putTemplate(Template.builder().id("t1").name("Template")
                 .html(Template.TemplateBody.builder().id("t1h").content("<p>Hi</p>").build())
                 .text(Template.TemplateBody.builder().id("t1t").content("Hi").build()).build());
-        s.getAttachmentDescCollection().add(StoredAttachment.create("logo", "logo.png", "image/png", new byte[] {1, 2, 3}));
+        s.getAttachmentDescCollection().putAttachment(StoredAttachment.create("logo", "logo.png", "image/png", new byte[] {1, 2, 3}));
 
         AccessControl ac = new AccessControl();
         ac.setEnabled(true);

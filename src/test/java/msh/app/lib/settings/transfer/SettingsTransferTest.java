@@ -5,15 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import msh.app.lib.settings.IPostfixMilterSettings;
 import msh.app.lib.settings.PostfixMilterSettings;
 import msh.app.lib.settings.SettingsSamples;
+import msh.lib.base.VersionInfo;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,20 +35,16 @@ class SettingsTransferTest {
 
         assertEquals(sections, result.manifest().sections());
         assertEquals("3.0.0", result.manifest().applicationVersion());
-        IPostfixMilterSettings imported = result.settings();
-        PostfixMilterSettings defaults = new PostfixMilterSettings();
-        assertEquals(SettingsSamples.tree(settings.getPolicyRules()), SettingsSamples.tree(imported.getPolicyRules()));
-        assertEquals(SettingsSamples.tree(settings.getTemplateDescCollection()), SettingsSamples.tree(imported.getTemplateDescCollection()));
-        assertEquals(SettingsSamples.tree(settings.getDirectoryConfig()), SettingsSamples.tree(imported.getDirectoryConfig()));
-        assertEquals(SettingsSamples.tree(defaults.getAutoresponderRules()), SettingsSamples.tree(imported.getAutoresponderRules()));
-        assertEquals(SettingsSamples.tree(defaults.getAccessControl()), SettingsSamples.tree(imported.getAccessControl()));
-        assertEquals(SettingsSamples.tree(defaults.getSignatureSettings()), SettingsSamples.tree(imported.getSignatureSettings()));
+        PostfixMilterSettings expected = new PostfixMilterSettings();
+        sections.forEach(section -> section.copy(settings, expected));
+        expected.setVersion(new VersionInfo("3.0.0"));
+        assertEquals(SettingsSamples.tree(expected), SettingsSamples.tree(result.settings()));
     }
 
     @Test
     void archiveWithoutManifestIsRefused() throws Exception {
         File zip = dir.resolve("other.zip").toFile();
-        try (var out = new ZipOutputStream(new java.io.FileOutputStream(zip))) {
+        try (var out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry(SettingsExporter.SETTINGS_ENTRY));
             out.write("<msh-postfix-milter/>".getBytes());
             out.closeEntry();
