@@ -40,8 +40,8 @@ class LegacyAutoresponderTranslator {
 
     /**
      * @param legacyRoot the root element of the old autoresponder file
-     * @param targetRoot <code>&lt;autoresponder&gt;</code> in the target
-     * document
+     * @param targetRoot the settings root of the target document, which
+     * gets the <code>&lt;autoresponder-rules&gt;</code>
      *
      * @return only  {@link SettingsSection#AUTORESPONDER_RULES} and {@link
      * SettingsSection#TEMPLATES} are reachable from here
