@@ -212,9 +212,8 @@ public class WizardPageActionsFactory {
 		WizardPageActionsFactory.context = context;
 		// dispatches to the create overload matching the runtime type of req
 		MultiMethodEx multiMethod = MultiMethodEx.getMultiMethod(creator.getClass(), "create");
-		// If no overload matches the runtime type, result is not assigned here and keeps whatever
-		// the previous call left, which may be null before any successful call or a panel for an
-		// earlier descriptor.
+		// Cleared first, so a type with no overload gives null rather than an earlier panel.
+		result = null;
 		multiMethod.invoke(creator, req);
 		// The returned panel is the one stored in the static field, which later calls replace.
 		return result;

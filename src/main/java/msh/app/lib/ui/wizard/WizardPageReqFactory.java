@@ -1,10 +1,12 @@
 package msh.app.lib.ui.wizard;
 
 import msh.app.lib.req.desc.AllMessagesReqDesc;
+import msh.app.lib.req.desc.AttachArchiveContentReqDesc;
 import msh.app.lib.req.desc.AttachCountReqDesc;
 import msh.app.lib.req.desc.AttachNameReqDesc;
 import msh.app.lib.req.desc.AttachSizeReqDesc;
 import msh.app.lib.req.desc.AttachTypeReqDesc;
+import msh.app.lib.req.desc.ExternalScriptReqDesc;
 import msh.app.lib.req.desc.MessageCountBasedOnRecipientReqDesc;
 import msh.app.lib.req.desc.MessageCountBasedOnSenderReqDesc;
 import msh.app.lib.req.desc.MessageDirectionReqDesc;
@@ -19,10 +21,12 @@ import msh.app.lib.req.desc.TimeRangeReqDesc;
 import msh.app.lib.req.iface.IReqDesc;
 import msh.app.lib.ui.IDescPanel;
 import msh.app.lib.ui.panel.req.PanelReqAllMessages;
+import msh.app.lib.ui.panel.req.PanelReqAttachArchiveContent;
 import msh.app.lib.ui.panel.req.PanelReqAttachCount;
 import msh.app.lib.ui.panel.req.PanelReqAttachName;
 import msh.app.lib.ui.panel.req.PanelReqAttachSize;
 import msh.app.lib.ui.panel.req.PanelReqAttachType;
+import msh.app.lib.ui.panel.req.PanelReqExternalScript;
 import msh.app.lib.ui.panel.req.PanelReqMessageCountBasedOnRecipient;
 import msh.app.lib.ui.panel.req.PanelReqMessageCountBasedOnSender;
 import msh.app.lib.ui.panel.req.PanelReqMessageDirection;
@@ -49,8 +53,8 @@ public class WizardPageReqFactory {
 	 */
 	private static Creator creator = new Creator();
 	/**
-	 * Holds the panel built by the last create call; it is never reset, so a call that matches no
-	 * overload could hand back the panel from an earlier call.
+	 * Holds the panel built by the last create call; getPanel clears it first, so a descriptor that
+	 * matches no overload gives null.
 	 */
 	private static IDescPanel<IReqDesc> result = null;
 	private static IContext context;
@@ -67,6 +71,7 @@ public class WizardPageReqFactory {
 		// The dispatcher picks the create overload that matches the descriptor's runtime class;
 		// adding a new descriptor type needs a new overload here or no panel is built for it.
 		MultiMethodEx multiMethod = MultiMethodEx.getMultiMethod(creator.getClass(), "create");
+		result = null;
 		multiMethod.invoke(creator, req);
 		return result;
 	}
@@ -103,6 +108,14 @@ public class WizardPageReqFactory {
 		private void create(AttachSizeReqDesc desc) {
 			OnlineHelpUrl onlineHelpUrl = onlineHelpUrlsPack.get(desc.getClass());
 			result = new PanelReqAttachSize(context, desc, onlineHelpUrl);
+		}
+		private void create(AttachArchiveContentReqDesc desc) {
+			OnlineHelpUrl onlineHelpUrl = onlineHelpUrlsPack.get(desc.getClass());
+			result = new PanelReqAttachArchiveContent(context, desc, onlineHelpUrl);
+		}
+		private void create(ExternalScriptReqDesc desc) {
+			OnlineHelpUrl onlineHelpUrl = onlineHelpUrlsPack.get(desc.getClass());
+			result = new PanelReqExternalScript(context, desc, onlineHelpUrl);
 		}
 		private void create(AttachCountReqDesc desc) {
 			OnlineHelpUrl onlineHelpUrl = onlineHelpUrlsPack.get(desc.getClass());
