@@ -3,6 +3,7 @@ package msh.lib.base.helpers;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 import java.time.temporal.ChronoUnit;
@@ -29,6 +30,13 @@ public class DateHelper {
 	 */
 	public static String getSystemDateTimeFormat(LocalDateTime dateTime) {
 		return dateTime.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM));
+	}
+
+	/**
+	 * The date and time in the system locale's medium style, in the zone it was taken in.
+	 */
+	public static String getSystemDateTimeFormat(ZonedDateTime dateTime) {
+		return getSystemDateTimeFormat(dateTime.toLocalDateTime());
 	}
 
 	public static String getCurrentLocalDateTime(String pattern) {
