@@ -494,7 +494,7 @@ public class AutoresponderRulesPanel extends AbstractContentPanel
 		int row = wndTable.getSelectedRow();
 		if(row < 0 || row >= wndTable.getRowCount()) return;
 		AutoresponderRule rule = (AutoresponderRule) wndTable.getTableModel().getItem(row);
-		IAutoresponderRule result = openRuleWizard(rule, true);
+		IAutoresponderRule result = openRuleWizard(rule.clone(), true);
 		if(result == null) return;
 		
  		wndTable.getTableModel().setItem(row, result);
@@ -814,7 +814,7 @@ public class AutoresponderRulesPanel extends AbstractContentPanel
 			
 				int selectedRow = wndTable.getSelectedRow();
 				AutoresponderRule item = (AutoresponderRule) tableModel.getItem(selectedRow);
-				IAutoresponderRule rule = openRuleWizard(item, true);
+				IAutoresponderRule rule = openRuleWizard(item.clone(), true);
 				if(rule == null) return;
 				
 		 		tableModel.setItem(selectedRow, rule);

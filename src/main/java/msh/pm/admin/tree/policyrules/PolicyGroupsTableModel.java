@@ -6,6 +6,7 @@ import javax.swing.table.AbstractTableModel;
 import msh.app.lib.action.desc.ActionDescAdapter;
 import msh.app.lib.action.iface.IActionDesc;
 import msh.app.lib.action.iface.IActionDescCollection;
+import msh.app.lib.settings.policyrules.PolicyRulesGroup;
 import msh.app.lib.policyrules.IPolicyRulesGroup;
 import msh.lib.base.iface.IContext;
 
@@ -151,8 +152,8 @@ public class PolicyGroupsTableModel extends AbstractTableModel {
 		return columnClass;
 	}
 
-	public IActionDesc getItem(int row) {
-		return groups.getActions().getAt(row);
+	public PolicyRulesGroup getItem(int row) {
+		return (PolicyRulesGroup) groups.getActions().getAt(row);
 	}
 
 	public void addItem(IActionDesc action) {
@@ -182,8 +183,8 @@ public class PolicyGroupsTableModel extends AbstractTableModel {
 		}
 	}
 	
-	public IActionDesc getRulesGroupCollection() {
-		return groups;
+	public IPolicyRulesGroup getRulesGroupCollection() {
+		return (IPolicyRulesGroup) groups;
 	}
 
 	public void setRulesGroupCollection(IActionDesc collection) {

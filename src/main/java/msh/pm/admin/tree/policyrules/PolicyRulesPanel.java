@@ -30,6 +30,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
 import lombok.Setter;
+import lombok.SneakyThrows;
 
 import msh.app.lib.AnyOrAllType;
 import msh.app.lib.ComparisonType;
@@ -730,6 +731,7 @@ public class PolicyRulesPanel extends AbstractContentPanel {
 
 	private final class TableListener implements TableModelListener {
 		@Override
+		@SneakyThrows
 		public void tableChanged(TableModelEvent ev) {
 			// Replacing the whole group is not a user edit
 			if (ev.getSource() instanceof PolicyRulesTableModel.SetRulesGroupCollectionTableModelEvent)
