@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Optional;
 
 import javax.swing.BorderFactory;
@@ -18,7 +19,6 @@ import msh.app.lib.templates.Template;
 import msh.app.lib.templates.Template.TemplateBody;
 import msh.app.lib.userattributes.UsersAttributesList;
 import msh.lib.base.iface.IContext;
-import msh.lib.base.iface.IUIMessageHandler;
 import msh.lib.ui.WebBrowserHelper;
 import msh.lib.ui.WindowPersistState;
 import msh.lib.ui.dlg.DialogResult;
@@ -67,7 +67,7 @@ public class DlgTemplateCompose extends DlgBase {
 			wndPanelPreview.setHtmlContent(wndPanelCompose.getHtmlContent());
 		}));
 		wndPanelImport.setTextSelectedFileChangeListener(catchWithUI(e -> {
-			Optional<java.nio.file.Path> path = wndPanelImport.getTextSelectedFilePath();
+			Optional<Path> path = wndPanelImport.getTextSelectedFilePath();
 			if (path.isPresent()) {
 				wndPanelCompose.setData(wndPanelCompose.getHtmlContent(), Files.readString(path.get()));
 				wndPanelPreview.setTextContent(wndPanelCompose.getTextContent());

@@ -20,6 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 import msh.app.lib.AnyOrAllType;
 import msh.app.lib.ComparisonType;
 import msh.app.lib.MilterHandlerStatus;
+import msh.app.lib.MimeHeader;
+import msh.app.lib.MimeHeaderCollection;
 import msh.app.lib.ParticipantType;
 import msh.app.lib.SizeUnit;
 import msh.app.lib.action.desc.*;
@@ -100,7 +102,7 @@ class DescPanelsTest {
 			message.setTo("a@corp.com");
 			message.setCc("b@corp.com");
 			message.setTemplateId("t1");
-			message.setHeaders(new msh.app.lib.MimeHeaderCollection(List.of(msh.app.lib.MimeHeader.of("X-A", "1"))));
+			message.setHeaders(new MimeHeaderCollection(List.of(MimeHeader.of("X-A", "1"))));
 			NewMessageActionDesc back = (NewMessageActionDesc) new PanelActionNewMessage(s.context, message).getDesc();
 			assertEquals(List.of("a@corp.com", "b@corp.com", "t1", "X-A"),
 					List.of(back.getTo(), back.getCc(), back.getTemplateId(), back.getHeaders().getFirst().getName()));

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 
@@ -124,7 +125,7 @@ class RuleKindsScreensTest {
 			assertTrue(reply.beforeApply());
 			WizardPageLoopProtection loop = new WizardPageLoopProtection(OnlineHelpUrl.AUTORESPONDER_RULES_WIZARD_PROTECTION);
 			loop.setProtection(given.getProtection());
-			find(loop, javax.swing.JComboBox.class, c -> true).setSelectedItem(IntervalUnitType.WEEK);
+			find(loop, JComboBox.class, c -> true).setSelectedItem(IntervalUnitType.WEEK);
 
 			AutoreplyMessageActionDesc result = reply.getAction();
 			result.setProtection(loop.getProtection());

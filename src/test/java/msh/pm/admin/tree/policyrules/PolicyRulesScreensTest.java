@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -91,7 +93,7 @@ class PolicyRulesScreensTest {
 			WizardPageActions actions = new WizardPageActions(s.context, "Actions");
 			actions.setCollection(edited.getActions());
 			var addRecipient = WizardPageActionsFactory.getPanel(s.context, new RecipientAddActionDesc());
-			field((java.awt.Container) addRecipient, 0).setText("boss@corp.com");
+			field((Container) addRecipient, 0).setText("boss@corp.com");
 			((WizardPageActionsTableModel) find(actions, JTable.class, t -> true).getModel()).addItem(addRecipient.getDesc());
 
 			WizardPageReq conditions = new WizardPageReq(s.context, "Conditions", "Execute actions when", "condition",
@@ -107,7 +109,7 @@ class PolicyRulesScreensTest {
 			scheduler.setScheduler(new SchedulerReqDesc(false, List.of(TimeRangeReqDesc.builder().build()), "Asia/Kolkata"));
 			WizardPageNext next = new WizardPageNext(s.context, OnlineHelpUrl.POLICY_RULES_WIZARD_NEXT);
 			next.setNextRule(edited.getNextAction());
-			button(next, javax.swing.JRadioButton.class, "stop processing more rules").doClick();
+			button(next, JRadioButton.class, "stop processing more rules").doClick();
 			WizardPageName name = new WizardPageName(s.context, OnlineHelpUrl.POLICY_RULES_WIZARD_NAME);
 			name.setRuleName(" ");
 			assertFalse(name.beforeApply());

@@ -11,8 +11,12 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
+import lombok.SneakyThrows;
+
+import msh.app.lib.FileCollection;
 import msh.app.lib.action.desc.NewMessageActionDesc;
 import msh.app.lib.action.iface.IActionDesc;
+import msh.app.lib.iface.IFileCollection;
 import msh.app.lib.templates.ContentFormatType;
 import msh.app.lib.templates.Template;
 import msh.app.lib.templates.TemplateCollection;
@@ -84,13 +88,21 @@ public class PanelActionNewMessage extends AbstractDescPanel<IActionDesc> {
 		wndTextFieldBcc.setText(desc.getBcc());
 		wndTextFieldSubject.setText(desc.getSubject());
 		wndComboBoxFormat.setSelectedItem(desc.getBodyFormat());
-		wndPanelAttachments.setAttachments(desc.getAttachments());
+		wndPanelAttachments.setAttachments(copyOf(desc.getAttachments()));
 		wndPanelHeaders.setHeaderCollection(desc.getHeaders());
 		selectedTemplateId = desc.getTemplateId();
 		Optional.ofNullable(context.getAs(TemplateCollection.class))
 				.flatMap(templates -> templates.findById(selectedTemplateId))
 				.ifPresent(found -> wndLabelTemplateName.setText(found.name()));
 		TextFieldHelper.addListener(wndTextFieldTo, this::updateControlsState);
+	}
+
+	/**
+	 * The list edits a copy, so Cancel leaves the action's attachments as they were.
+	 */
+	@SneakyThrows
+	private static IFileCollection copyOf(IFileCollection attachments) {
+		return new FileCollection(attachments);
 	}
 
 	private void appendRecipient() {
