@@ -21,9 +21,8 @@ public class LicenseDisplayFormatter {
 	 * @return Formatted license type string
 	 */
 	public static String formatLicenseType(ILicense license) {
-		// A null license type yields "ERROR"; the license itself must not be null, or this call
-		// throws before any fallback.
-		return Optional.ofNullable(license.getLicenseType())
+		// A missing license, or one without a type, yields "ERROR".
+		return Optional.ofNullable(license).map(ILicense::getLicenseType)
 				.map(type -> switch (type) {
 					case DEMO -> "DEMO";
 					case FULL -> "FULL";

@@ -23,8 +23,8 @@ public class LicenseNode extends MshTreeNode {
 
 	@Override
 	public String toString() {
-		// The license may still be unset here, and formatLicenseType reads it without a null
-		// check, so setLicense must run before the tree renders this node.
+		// The license may be unset here (a test server has none); the formatter then shows
+		// "ERROR".
 		String additionalInfo = LicenseDisplayFormatter.formatLicenseType(license);
 
 		// Wrapped in html so the red font markup from the formatter renders in the tree label.
