@@ -24,8 +24,8 @@ public class AutorespondersTableModel extends AbstractTableModel {
 	private IActionDescCollection rules = new ActionDescCollection();
 
 	public void setCollection(IAutoresponderRules autoresponderRules) {
+		// No change event: the panel's table listener would take the first load for an edit.
 		this.rules = autoresponderRules.getActions();
-		fireTableDataChanged();
 	}
 
 	public IActionDescCollection getCollection() {
