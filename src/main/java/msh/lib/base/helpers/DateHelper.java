@@ -32,6 +32,9 @@ public class DateHelper {
 		return dateTime.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM));
 	}
 
+	/**
+	 * The date and time in the system locale's medium style, in the zone it was taken in.
+	 */
 	public static String getSystemDateTimeFormat(ZonedDateTime dateTime) {
 		return getSystemDateTimeFormat(dateTime.toLocalDateTime());
 	}
