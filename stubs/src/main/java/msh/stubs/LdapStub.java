@@ -14,7 +14,7 @@ import com.unboundid.ldif.LDIFReader;
  * localhost, the port printed, bind DN {@value #BIND_DN}, password {@value #PASSWORD}, base DN
  * {@value #BASE_DN}, no SSL.
  * <p>
- * {@code mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.LdapStub [-Dexec.args=PORT]}
+ * {@code mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.LdapStub [-Dexec.args=PORT]}
  * (port 10389 by default).
  */
 public final class LdapStub {

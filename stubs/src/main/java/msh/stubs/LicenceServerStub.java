@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpServer;
  * licence request, as no key can be issued here. The admin reads that same file when it is on its
  * classpath.
  * <p>
- * {@code mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.LicenceServerStub}
+ * {@code mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.LicenceServerStub}
  */
 public final class LicenceServerStub {
 

@@ -40,7 +40,7 @@ import msh.lib.base.helpers.GuidHelper;
  * also delivers the mail the rules write (autoreply, forward, new message) into the outbox.
  * <p>
  * It runs inside the server stand-in. To hand it files:
- * {@code mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.MtaStub -Dexec.args="DATA_DIR FILE.eml..."}
+ * {@code mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.MtaStub -Dexec.args="DATA_DIR FILE.eml..."}
  * (or move them into DATA_DIR/inbox).
  */
 @Slf4j

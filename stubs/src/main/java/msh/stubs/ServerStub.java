@@ -90,7 +90,7 @@ import msh.pm.admin.context.UIEnvContext;
  * on demand and daily by db-scheduler, and the mail that the MTA stand-in hands over goes through
  * MessageProcessor, which writes the logs and dumps that the events calls read back.
  * <p>
- * {@code mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.ServerStub -Dexec.args="[PORT [DATA_DIR]]"}
+ * {@code mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=msh.stubs.ServerStub -Dexec.args="[PORT [DATA_DIR]]"}
  * (port 1099 and target/stub-server by default).
  */
 @Slf4j
