@@ -169,6 +169,7 @@ public final class SettingsSamples {
         s.setServerConfig(ServerConfig.builder().diagnosticLogsConfig(DiagnosticLogsConfig.builder()
                 .diagnosticsEnabled(true).logsOld(48).filterBySenderEmail(true).filterSenderEmail("a@b.c").build()).build());
         s.setDirectoryConfig(new ManualImportDirectoryConfig("mail\nu@b.c\n".getBytes(), null));
+        s.getRulesProcessingConfig().setEnabled(RuleType.SIGNATURE, false);
         return s;
     }
 }

@@ -24,6 +24,7 @@ import msh.app.lib.settings.signaturerules.SignatureSettingsXmlNode;
 import msh.app.lib.templates.TemplateCollection;
 import msh.app.lib.xml.AbstractNode;
 import msh.app.lib.xml.nodes.AccessControlXmlNode;
+import msh.app.lib.xml.nodes.RulesProcessingXmlNode;
 import msh.app.lib.xml.nodes.ServerConfigXmlNode;
 import msh.lib.base.VersionInfo;
 import msh.lib.base.ac.iface.IAccessControl;
@@ -52,6 +53,7 @@ public class RootNode extends AbstractNode {
 
         // Server configuration
         root.appendChild(ServerConfigXmlNode.createElement(document, settings.getServerConfig()));
+        root.appendChild(RulesProcessingXmlNode.createElement(document, settings.getRulesProcessingConfig()));
         root.appendChild(AccessControlXmlNode.createElement(document, settings.getAccessControl()));
 
         // Rules
@@ -116,6 +118,8 @@ public class RootNode extends AbstractNode {
                 } else if (ServerConfigXmlNode.is(ch)) {
                     ServerConfig serverConfig = ServerConfigXmlNode.parse(ch);
                     settings.setServerConfig(serverConfig);
+                } else if (RulesProcessingXmlNode.is(ch)) {
+                    settings.setRulesProcessingConfig(RulesProcessingXmlNode.parse(ch));
                 } else if (AccessControlXmlNode.is(ch)) {
                     IAccessControl ac = AccessControlXmlNode.parse(ch);
                     settings.setAccessControl(ac);
