@@ -151,9 +151,13 @@ public abstract class BaseFrameTree extends JTree implements IDispatchListener {
 
 	/**
 	 * The licence panel's "Enter license key" and "Get license key": the key goes to every
-	 * server, and the request comes back to the panel as UPDATE or ERROR.
+	 * server, and the request comes back to the panel as UPDATE or ERROR (which the tree, one of
+	 * the response listeners too, leaves alone).
 	 */
 	private void proceed(LicenseKeySaveRequest req) {
+		if (!EnumRequestType.REQUEST_FOR_UPDATE.equals(req.getType())) {
+			return;
+		}
 		try {
 			onUploadLicenseKeyCmd(req.getFilePath(), req.getLicenseResponse());
 			req.setType(EnumRequestType.UPDATE);
