@@ -427,10 +427,12 @@ public class ServersPanel extends AbstractContentPanel {
 				if (DialogResult.OK != dlg.showDialog()) {
 					return;
 				}
-				IServerDesc newServerDesc = dlg.getServerDesc();
 				// The old row is removed and the old connection closed before the new one is
-				// added, so two entries for one server never exist at the same time.
+				// added, so two entries for one server never exist at the same time. The row goes
+				// before getServerDesc, which writes the new address and port into the same object,
+				// the key the table sorts its rows by.
 				ServersPanel.this.wndTable.removeServer(selectedRow);        				
+				IServerDesc newServerDesc = dlg.getServerDesc();
 
 				CommandsDispatcher.getInstance().sendCommand(new CmdDisconnectServer(oldServerDesc));
 				ServersPanel.this.wndTable.addServer(newServerDesc);
