@@ -1,3 +1,4 @@
+// Stand-in (stubs/): an in-memory LDAP server in place of the site's OpenLDAP server.
 package msh.stubs;
 
 import java.io.InputStream;

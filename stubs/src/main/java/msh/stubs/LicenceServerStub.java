@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a licence server that refuses every request, in place of the vendor's.
 package msh.stubs;
 
 import java.io.InputStream;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the mail server (MTA) that hands mail to the filter and delivers it.
 package msh.stubs;
 
 import jakarta.mail.Address;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the mail filter's server module that the admin connects to over RMI.
 package msh.stubs;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
