@@ -5,6 +5,7 @@ import java.nio.file.Path;
 
 import msh.app.lib.DEFS;
 import msh.app.lib.helpers.BufferedReadFileToString;
+import msh.app.lib.settings.transfer.SettingsExporter;
 import msh.lib.base.helpers.FsUtils;
 import msh.lib.base.iface.IContext;
 import msh.lib.base.iface.IEnvContext;
@@ -13,10 +14,6 @@ import msh.lib.base.iface.IEnvContext;
  * Keeps settings in a folder: the settings file with templates/, attachments/ and users/ beside it.
  */
 public abstract class SettingsManager {
-
-    private static final String TEMPLATES_DIR = "templates";
-    private static final String ATTACHMENTS_DIR = "attachments";
-    private static final String USERS_DIR = "users";
 
     protected final IEnvContext env;
 
@@ -37,13 +34,15 @@ public abstract class SettingsManager {
             return new PostfixMilterSettings();
         }
         ServerSettingsReader reader = new ServerSettingsReader(file);
-        reader.proceed(new BufferedReadFileToString(), dir(TEMPLATES_DIR), dir(ATTACHMENTS_DIR), Path.of(dir(USERS_DIR)));
+        reader.proceed(new BufferedReadFileToString(), dir(SettingsExporter.TEMPLATES_DIR), dir(SettingsExporter.ATTACHMENTS_DIR),
+                Path.of(dir(SettingsExporter.USERS_DIR)));
         return reader.getResult();
     }
 
     public void save(PostfixMilterSettings settings) throws Exception {
         new ServerSettingsWriter(new File(FsUtils.combinePath(getDirPath(), getFileName())))
-                .proceed(settings, DEFS.APP_VERSION.toString(), dir(TEMPLATES_DIR), dir(ATTACHMENTS_DIR), Path.of(dir(USERS_DIR)));
+                .proceed(settings, DEFS.APP_VERSION.toString(), dir(SettingsExporter.TEMPLATES_DIR), dir(SettingsExporter.ATTACHMENTS_DIR),
+                Path.of(dir(SettingsExporter.USERS_DIR)));
     }
 
     private String dir(String name) {
