@@ -13,7 +13,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import lombok.AllArgsConstructor;
 import lombok.NoArgsConstructor;
 
 import msh.app.lib.directoryservice.DirectoryServiceType;
@@ -45,33 +44,11 @@ public class DirectoryConfigXml {
     @XmlElement(name = "open-ldap")
     private OpenLdapConfigXml openLdap;
 
-    @XmlElement(name = "active-directory")
-    private ActiveDirectoryConfigXml activeDirectory;
-
     /**
-     * Active Directory connection, in the shape of {@link OpenLdapConfigXml}.
+     * Active Directory connection, in the elements of OpenLDAP's: the username stands as the bind DN.
      */
-    @XmlAccessorType(XmlAccessType.FIELD)
-    @AllArgsConstructor
-    @NoArgsConstructor
-    static class ActiveDirectoryConfigXml {
-        @XmlElement(name = "host")
-        private String host;
-        @XmlElement(name = "port")
-        private int port;
-        @XmlElement(name = "username")
-        private String username;
-        @XmlElement(name = "password")
-        private String password;
-        @XmlElement(name = "base-dn")
-        private String baseDn;
-        @XmlElement(name = "user-search-base")
-        private String userSearchBase;
-        @XmlElement(name = "group-search-base")
-        private String groupSearchBase;
-        @XmlElement(name = "use-ssl")
-        private boolean useSsl;
-    }
+    @XmlElement(name = "active-directory")
+    private OpenLdapConfigXml activeDirectory;
 
     public static DirectoryConfigXml fromDirectoryConfig(DirectoryConfig config, Path usersDirPath) {
         DirectoryConfigXml result = new DirectoryConfigXml();
@@ -79,7 +56,7 @@ public class DirectoryConfigXml {
         if (config instanceof OpenLdapConfig ldap) {
             result.openLdap = OpenLdapConfigXml.fromDomain(ldap);
         } else if (config instanceof ActiveDirectoryConfig ad) {
-            result.activeDirectory = new ActiveDirectoryConfigXml(ad.getHost(), ad.getPort(), ad.getUsername(),
+            result.activeDirectory = new OpenLdapConfigXml(ad.getHost(), ad.getPort(), ad.getUsername(),
                     ad.getPassword(), ad.getBaseDn(), ad.getUserSearchBase(), ad.getGroupSearchBase(), ad.isUseSsl());
         } else if (config instanceof ManualImportDirectoryConfig manual) {
             writeCsv(usersDirPath.resolve(USERS_CSV), manual.getUsersCsvBytes());
@@ -110,9 +87,9 @@ public class DirectoryConfigXml {
         return switch (type) {
             case OPEN_LDAP -> openLdap != null ? openLdap.toDomain() : OpenLdapConfig.empty();
             case ACTIVE_DIRECTORY -> activeDirectory == null ? ActiveDirectoryConfig.empty()
-                    : new ActiveDirectoryConfig(activeDirectory.host, activeDirectory.port, activeDirectory.username,
-                            activeDirectory.password, activeDirectory.baseDn, activeDirectory.userSearchBase,
-                            activeDirectory.groupSearchBase, activeDirectory.useSsl);
+                    : new ActiveDirectoryConfig(activeDirectory.getHost(), activeDirectory.getPort(),
+                            activeDirectory.getBindDn(), activeDirectory.getPassword(), activeDirectory.getBaseDn(),
+                            activeDirectory.getUserSearchBase(), activeDirectory.getGroupSearchBase(), activeDirectory.isUseSsl());
             case MANUAL_IMPORT -> new ManualImportDirectoryConfig(readCsv(usersDirPath.resolve(USERS_CSV)),
                     readCsv(usersDirPath.resolve(GROUPS_CSV)));
             case NONE -> new NoDirectoryConfig();
