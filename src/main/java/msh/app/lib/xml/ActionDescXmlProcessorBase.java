@@ -36,14 +36,8 @@ public abstract class ActionDescXmlProcessorBase {
     public Element createElement(Document doc, IActionDescCollection actions) throws Exception {
         Element result = doc.createElement(ACTIONS_NODE);
         for (IActionDesc action : actions) {
-            Element el = null;
             IActionDescXml mapper = mappers.get(action.getClass());
-            if (mapper != null) {
-                el = mapper.createElement(doc, action);
-            }
-            for (var it = mappers.values().iterator(); el == null && it.hasNext(); ) {
-                el = it.next().createElement(doc, action);
-            }
+            Element el = mapper != null ? mapper.createElement(doc, action) : null;
             if (el != null) {
                 result.appendChild(el);
             } else {

@@ -39,14 +39,8 @@ public abstract class ReqDescXmlProcessorBase {
         Element result = doc.createElement(nodeName);
         result.setAttribute(TYPE_ATTR, reqs.getConditionState().name().toLowerCase());
         for (IReqDesc req : reqs) {
-            Element el = null;
             IReqDescXml mapper = mappers.get(req.getClass());
-            if (mapper != null) {
-                el = mapper.createElement(doc, req);
-            }
-            for (var it = mappers.values().iterator(); el == null && it.hasNext(); ) {
-                el = it.next().createElement(doc, req);
-            }
+            Element el = mapper != null ? mapper.createElement(doc, req) : null;
             if (el != null) {
                 result.appendChild(el);
             } else {
