@@ -9,9 +9,7 @@ public class FilePath implements IFilePath {
 
 	private static final long serialVersionUID = 1L;
 
-	private String path;
-
-	public FilePath() {}
+	private final String path;
 
 	public FilePath(String path) {
 		this.path = path;
@@ -24,10 +22,6 @@ public class FilePath implements IFilePath {
 	@Override
 	public String getPath() {
 		return path;
-	}
-
-	public void setPath(String path) {
-		this.path = path;
 	}
 
 	@Override

@@ -22,13 +22,6 @@ public class RulesProcessingConfig implements Serializable {
 	@Getter
 	private final EnumSet<RuleType> disabled = EnumSet.noneOf(RuleType.class);
 
-	public RulesProcessingConfig() {
-	}
-
-	public RulesProcessingConfig(RulesProcessingConfig oth) {
-		this.disabled.addAll(oth.disabled);
-	}
-
 	public static RulesProcessingConfig allEnabled() {
 		return new RulesProcessingConfig();
 	}

@@ -137,8 +137,10 @@ class Engine {
 	static Message mail(String from, String to, String cc, String subject, String text, String html,
 			MimeHeaderCollection headers, List<Attachment> attachments, String... bcc) {
 		try {
+			AttachmentCollection files = new AttachmentCollection();
+			files.addAll(attachments);
 			MimeMessage built = MimeMessageHelper.builder().from(from).to(to).cc(cc).subject(subject).text(text)
-					.html(html).headers(headers).attachments(new AttachmentCollection(attachments)).build();
+					.html(html).headers(headers).attachments(files).build();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			built.writeTo(out);
 			Properties properties = new Properties();
