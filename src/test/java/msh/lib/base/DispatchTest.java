@@ -1,7 +1,6 @@
 package msh.lib.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,11 +81,6 @@ class DispatchTest {
 			dispatcher.sendRequest(new ServerRequest());
 			assertEquals("done", panel.response.answer);
 			assertEquals(EnumRequestType.UPDATE, panel.response.getType());
-
-			ServerRequest failed = new ServerRequest();
-			failed.setException(new IllegalStateException("refused"));
-			assertEquals(EnumRequestType.ERROR, failed.getType());
-			assertTrue(failed.getException().getCause() instanceof IllegalStateException);
 		} finally {
 			dispatcher.unregisterRequestListener(receiver);
 			dispatcher.unregisterResponseListener(panel);

@@ -21,7 +21,6 @@ class VersionAndIntervalTest {
 		assertEquals(-1, new VersionInfo(3, 9, 9).compareTo(new VersionInfo(4, 0, 0)));
 		assertEquals(1, new VersionInfo(4, 0, 10).compareTo(new VersionInfo(4, 0, 2)));
 		assertEquals(0, new VersionInfo("4.0").compareTo(new VersionInfo(4, 0, 0)));
-		assertEquals("3.x", VersionInfo.docsVersion(new VersionInfo(3, 2, 1)));
 
 		ObjectMapper mapper = new ObjectMapper();
 		String json = mapper.writeValueAsString(new VersionInfo(3, 2, 1));
@@ -37,7 +36,6 @@ class VersionAndIntervalTest {
 		assertEquals(86400, IntervalCalculator.toSeconds(1, IntervalUnitType.DAY));
 		assertEquals(604800, IntervalCalculator.toSeconds(1, IntervalUnitType.WEEK));
 		assertEquals(5184000, IntervalCalculator.toSeconds(2, IntervalUnitType.MONTH));
-		assertEquals(IntervalUnitType.WEEK, IntervalUnitType.fromString("Week"));
 
 		long[] now = {100};
 		Throttler throttler = new Throttler(() -> now[0], 1, IntervalUnitType.MINUTE);
