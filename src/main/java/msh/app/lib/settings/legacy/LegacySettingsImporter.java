@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import msh.app.lib.helpers.BufferedReadFileToString;
 import msh.app.lib.settings.IPostfixMilterSettings;
+import msh.app.lib.settings.transfer.SettingsImporter;
 import msh.app.lib.settings.transfer.SettingsSection;
 import msh.app.lib.settings.xml.RootNode;
 import msh.app.lib.templates.Template;
@@ -152,10 +153,7 @@ public class LegacySettingsImporter {
                 if (!entry.isFile()) {
                     continue;
                 }
-                Path target = targetDir.resolve(entry.getName()).normalize();
-                if (!target.startsWith(targetDir)) {
-                    throw new IOException("Invalid archive entry path: %s".formatted(entry.getName()));
-                }
+                Path target = SettingsImporter.resolveSecurely(targetDir, entry.getName());
                 Files.createDirectories(target.getParent());
                 Files.copy(tar, target);
             }

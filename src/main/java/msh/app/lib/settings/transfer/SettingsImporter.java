@@ -69,7 +69,7 @@ public class SettingsImporter {
         }
     }
 
-    private Path resolveSecurely(Path targetDir, String entryName) throws IOException {
+    public static Path resolveSecurely(Path targetDir, String entryName) throws IOException {
         Path resolved = targetDir.resolve(entryName).normalize();
         // Checked after normalize, so "../x" or "a/../../x" resolves outside targetDir and is
         // rejected.
