@@ -105,13 +105,15 @@ class DirectoryServiceTest {
 	void connectionTestSucceedsWithTheRightPasswordAndFailsWithAWrongOne() {
 		for (DirectoryConfig config : List.of(openLdap(PASSWORD), activeDirectory(PASSWORD))) {
 			DirectoryService service = DirectoryServiceFactory.createDirectoryService(config);
-			assertTrue(service.testConnection().success(), service.testConnection().message());
+			DirectoryConnectionResult result = service.testConnection();
+			assertTrue(result.success(), result.message());
 			service.close();
 		}
 		for (DirectoryConfig config : List.of(openLdap("wrong"), activeDirectory("wrong"))) {
 			DirectoryService service = DirectoryServiceFactory.createDirectoryService(config);
-			assertFalse(service.testConnection().success());
-			assertTrue(service.testConnection().message().startsWith("Failed to connect"));
+			DirectoryConnectionResult result = service.testConnection();
+			assertFalse(result.success());
+			assertTrue(result.message().startsWith("Failed to connect"));
 			service.close();
 		}
 	}
