@@ -1,14 +1,12 @@
 package msh.pm.admin.tree.rulestester;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.Optional;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -40,7 +38,6 @@ import msh.lib.base.iface.IUIEnvContext;
 import msh.lib.base.iface.IUIMessageHandler;
 import msh.lib.ui.ContentPanelInfo;
 import msh.lib.ui.ContentPanelState;
-import msh.lib.ui.MshIcon;
 import msh.lib.ui.helper.UiHelper;
 import msh.lib.ui.html.DataImageHtmlEditorKit;
 import msh.lib.ui.onlinehelp.OnlineHelpUrl;
@@ -129,14 +126,6 @@ public class PanelRulesTester extends AbstractContentPanel {
 		right.add(details, BorderLayout.CENTER);
 
 		setLayout(new BorderLayout());
-		if (!isLicenseValid()) {
-			JLabel warning = new JLabel("No valid licence: the rules are not applied and test messages pass unprocessed.",
-					MshIcon.WARNING, JLabel.LEFT);
-			warning.setBorder(BorderFactory.createEmptyBorder(6, 8, 6, 8));
-			warning.setOpaque(true);
-			warning.setBackground(new Color(255, 243, 205));
-			add(warning, BorderLayout.NORTH);
-		}
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
 		split.setResizeWeight(0.35);
 		add(split, BorderLayout.CENTER);
@@ -152,10 +141,6 @@ public class PanelRulesTester extends AbstractContentPanel {
 		area.setEditable(false);
 		area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		return area;
-	}
-
-	private boolean isLicenseValid() {
-		return license != null && license.getLicenseValid() != null && license.getLicenseValid().getValue();
 	}
 
 	private UsersAttributesList users() {

@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,7 +97,6 @@ class PanelRulesTesterTest {
 			away.getConditions().add(new AllMessagesReqDesc());
 			s.settings.getAutoresponderRules().getActions().add(away);
 			PanelRulesTester panel = new PanelRulesTester(s.context, s.settings, license(false), s.server);
-			assertTrue(find(panel, JLabel.class, l -> l.getText().startsWith("No valid licence")) != null);
 
 			DlgRulesTesterCompose compose = new DlgRulesTesterCompose(s.context);
 			compose.setMessage("joe@out.com", "ann@corp.com", "", "Hello", TestMessageBody.html("<p>Hi</p>"));
