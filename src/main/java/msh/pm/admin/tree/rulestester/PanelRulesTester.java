@@ -35,7 +35,6 @@ import msh.app.lib.userattributes.UsersAttributesList;
 import msh.lib.base.iface.IContext;
 import msh.lib.base.iface.IServerDesc;
 import msh.lib.base.iface.IUIEnvContext;
-import msh.lib.base.iface.IUIMessageHandler;
 import msh.lib.ui.ContentPanelInfo;
 import msh.lib.ui.ContentPanelState;
 import msh.lib.ui.helper.UiHelper;
@@ -88,7 +87,7 @@ public class PanelRulesTester extends AbstractContentPanel {
 		JButton wndButtonRandom = new JButton("Random Message");
 		JButton wndButtonRemoveAll = new JButton("Remove All");
 		wndButtonCompose.addActionListener(UiHelper.catchWithUI(context, e -> compose(null)));
-		wndButtonRandom.addActionListener(UiHelper.catchWithUI(context, e -> runRandomMessage()));
+		wndButtonRandom.addActionListener(UiHelper.catchWithUI(context, e -> runTest(TestMessageFactory.randomInternalMessage(users()))));
 		wndButtonReply.addActionListener(UiHelper.catchWithUI(context, e -> compose(wndTable.getSelectedTestMessage())));
 		wndButtonRemove.addActionListener(UiHelper.catchWithUI(context, e -> {
 			wndTable.removeSelectedTestMessage();
@@ -174,15 +173,6 @@ public class PanelRulesTester extends AbstractContentPanel {
 		String to = Objects.toString(original.to(), "");
 		dlg.setMessage(to.contains(",") ? to.substring(0, to.indexOf(',')).trim() : to, original.from(), "",
 				subject.startsWith("Re: ") ? subject : "Re: " + subject, TestMessageBody.replyTo(original));
-	}
-
-	private void runRandomMessage() {
-		if (users().size() < 2) {
-			context.getAs(IUIMessageHandler.class).showInformationMessage(
-					"A random message needs at least two users in the directory.");
-			return;
-		}
-		runTest(TestMessageFactory.randomInternalMessage(users()));
 	}
 
 	/**
