@@ -1,13 +1,10 @@
 package msh.app.lib.ui.commands;
 
-import lombok.Getter;
-
 import msh.lib.base.dispatcher.iface.IDispatchCmd;
 
 /**
  * Tells that a panel started (true) or finished (false) loading data.
  */
-@Getter
 public class CmdLoading implements IDispatchCmd {
 
 	private final boolean loading;
