@@ -40,7 +40,18 @@ public final class PanelRows {
 	 * Shows the combo's items by the given text instead of their toString.
 	 */
 	public static <E> void itemText(JComboBox<E> combo, Function<E, String> text) {
-		combo.setRenderer(new DefaultListCellRenderer() {
+		combo.setRenderer(itemText(text));
+	}
+
+	/**
+	 * Shows the list's items by the given text instead of their toString.
+	 */
+	public static <E> void itemText(JList<E> list, Function<E, String> text) {
+		list.setCellRenderer(itemText(text));
+	}
+
+	private static <E> DefaultListCellRenderer itemText(Function<E, String> text) {
+		return new DefaultListCellRenderer() {
 			private static final long serialVersionUID = 1L;
 
 			@SuppressWarnings("unchecked")
@@ -50,6 +61,6 @@ public final class PanelRows {
 				return super.getListCellRendererComponent(list, value == null ? "" : text.apply((E) value), index,
 						isSelected, cellHasFocus);
 			}
-		});
+		};
 	}
 }

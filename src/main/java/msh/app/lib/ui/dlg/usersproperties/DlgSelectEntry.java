@@ -1,7 +1,6 @@
 package msh.app.lib.ui.dlg.usersproperties;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -11,7 +10,6 @@ import java.util.function.Function;
 import java.util.stream.IntStream;
 
 import javax.swing.BorderFactory;
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -21,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
+import msh.app.lib.ui.panel.PanelRows;
 import msh.lib.base.iface.IContext;
 import msh.lib.ui.WindowPersistState;
 import msh.lib.ui.dlg.DialogResult;
@@ -64,16 +63,7 @@ public class DlgSelectEntry<T> extends DlgBase {
 		content.add(buttons, BorderLayout.SOUTH);
 		setContentPane(content);
 
-		wndList.setCellRenderer(new DefaultListCellRenderer() {
-			private static final long serialVersionUID = 1L;
-
-			@SuppressWarnings("unchecked")
-			@Override
-			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected,
-					boolean cellHasFocus) {
-				return super.getListCellRendererComponent(list, labelOf.apply((T) value), index, isSelected, cellHasFocus);
-			}
-		});
+		PanelRows.itemText(wndList, labelOf);
 		filter();
 
 		getRootPane().setDefaultButton(wndButtonOK);
