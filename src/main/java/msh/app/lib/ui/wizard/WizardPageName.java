@@ -1,11 +1,5 @@
 package msh.app.lib.ui.wizard;
 
-import java.awt.BorderLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -13,6 +7,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import msh.app.lib.ui.panel.PanelRows;
 import msh.lib.base.iface.IContext;
 import msh.lib.base.iface.IUIMessageHandler;
 import msh.lib.ui.onlinehelp.OnlineHelpUrl;
@@ -34,30 +29,15 @@ public class WizardPageName extends JPanel implements IWizardPage {
 		this.context = context;
 		this.onlineHelpUrl = onlineHelpUrl;
 
-		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		setLayout(new BorderLayout());
-		JPanel form = new JPanel(new GridBagLayout());
-		GridBagConstraints c = new GridBagConstraints();
-		c.gridx = 0;
-		c.weightx = 1;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		c.anchor = GridBagConstraints.WEST;
-		c.insets = new Insets(2, 0, 2, 0);
 		JLabel labelName = new JLabel("Rule name:");
 		labelName.setDisplayedMnemonic('n');
 		labelName.setLabelFor(wndTextFieldName);
-		form.add(labelName, c);
-		form.add(wndTextFieldName, c);
-		form.add(new JLabel("Description:"), c);
 		wndTextAreaDescription.setLineWrap(true);
 		wndTextAreaDescription.setWrapStyleWord(true);
-		c.fill = GridBagConstraints.BOTH;
-		form.add(new JScrollPane(wndTextAreaDescription), c);
-		c.fill = GridBagConstraints.HORIZONTAL;
 		wndCheckBoxActive.setMnemonic('a');
 		wndCheckBoxActive.setSelected(true);
-		form.add(wndCheckBoxActive, c);
-		add(form, BorderLayout.NORTH);
+		PanelRows.layout(this, labelName, wndTextFieldName, new JLabel("Description:"),
+				new JScrollPane(wndTextAreaDescription), wndCheckBoxActive);
 	}
 
 	@Override
