@@ -2,6 +2,8 @@ package msh.pm.admin;
 
 import static msh.app.lib.ui.Screens.button;
 import static msh.app.lib.ui.Screens.find;
+import static msh.app.lib.ui.Screens.menuItem;
+import static msh.app.lib.ui.Screens.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,11 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
 import javax.swing.JButton;
@@ -34,7 +33,6 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -436,36 +434,6 @@ class AdminProgramTest {
 			JFileChooser chooser = find(dlg, JFileChooser.class, c -> true);
 			chooser.setSelectedFile(file.toFile());
 			chooser.approveSelection();
-		});
-	}
-
-	static JMenuItem menuItem(String text) {
-		return Arrays.stream(Window.getWindows())
-				.map(window -> find(window, JMenuItem.class, item -> item.isShowing() && text.equals(item.getText())))
-				.filter(Objects::nonNull).findFirst().orElseThrow();
-	}
-
-	/**
-	 * Acts on the next window that shows and matches; queued before the action that opens it, it
-	 * runs inside that dialog's own event loop.
-	 */
-	static void whenShown(Predicate<Window> which, Consumer<Window> action) {
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
-				for (Window window : Window.getWindows()) {
-					if (window.isShowing() && which.test(window)) {
-						try {
-							action.accept(window);
-						} catch (RuntimeException ex) {
-							window.dispose();
-							throw ex;
-						}
-						return;
-					}
-				}
-				SwingUtilities.invokeLater(this);
-			}
 		});
 	}
 

@@ -2,14 +2,20 @@ package msh.app.lib.ui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -92,6 +98,36 @@ public final class Screens implements AutoCloseable {
 		List<JTextField> fields = new ArrayList<>();
 		find(root, JTextField.class, field -> !fields.add(field));
 		return fields.get(n);
+	}
+
+	public static JMenuItem menuItem(String text) {
+		return Arrays.stream(Window.getWindows())
+				.map(window -> find(window, JMenuItem.class, item -> item.isShowing() && text.equals(item.getText())))
+				.filter(Objects::nonNull).findFirst().orElseThrow();
+	}
+
+	/**
+	 * Acts on the next window that shows and matches; queued before the action that opens it, it
+	 * runs inside that dialog's own event loop.
+	 */
+	public static void whenShown(Predicate<Window> which, Consumer<Window> action) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && which.test(window)) {
+						try {
+							action.accept(window);
+						} catch (RuntimeException ex) {
+							window.dispose();
+							throw ex;
+						}
+						return;
+					}
+				}
+				SwingUtilities.invokeLater(this);
+			}
+		});
 	}
 
 	private static final class UiEnv extends EnvContextAdapter implements IUIEnvContext {
