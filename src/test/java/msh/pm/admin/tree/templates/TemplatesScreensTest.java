@@ -3,36 +3,57 @@ package msh.pm.admin.tree.templates;
 import static msh.app.lib.ui.Screens.button;
 import static msh.app.lib.ui.Screens.field;
 import static msh.app.lib.ui.Screens.find;
+import static msh.app.lib.ui.Screens.menuItem;
+import static msh.app.lib.ui.Screens.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import msh.app.lib.Rule;
+import msh.app.lib.action.desc.NewMessageActionDesc;
 import msh.app.lib.attachments.StoredAttachment;
+import msh.app.lib.iface.ISignatureSettings;
+import msh.app.lib.settings.autoresponderrules.AutoresponderRule;
+import msh.app.lib.settings.policyrules.PolicyRulesGroup;
 import msh.app.lib.settings.signaturerules.SignatureSettings;
 import msh.app.lib.templates.Template;
 import msh.app.lib.ui.Screens;
+import msh.app.lib.ui.dlg.DlgSingleLineTextInput;
 import msh.app.lib.ui.template.DlgTemplateCompose;
 import msh.app.lib.ui.template.PanelTemplatesPreviewWithUsers;
 import msh.app.lib.ui.template.TemplateViewDto;
 import msh.lib.base.AppPreferences;
+import msh.lib.base.ContextAdapter;
+import msh.lib.base.iface.IContext;
+import msh.lib.base.iface.IUIEnvContext;
+import msh.lib.base.iface.IUIMessageHandler;
+import msh.pm.admin.context.Context;
 import msh.pm.admin.tree.attachments.AttachmentsPanel;
 import msh.pm.admin.tree.attachments.AttachmentsTable;
+import msh.pm.admin.tree.signatureposition.SignaturePositionPanel;
 import msh.pm.admin.tree.signatureposition.SignaturePositionTable;
 
 /**
  * Templates through the compose dialog and the templates table, with the preview as a directory
- * user; stored attachments and signature markers through their tables.
+ * user, and removed through their panel; stored attachments through their table; signature
+ * markers through their panel. The panels' own dialogs are answered as they open.
  */
 class TemplatesScreensTest {
 
@@ -72,15 +93,56 @@ class TemplatesScreensTest {
 			table.setRowSelectionInterval(1, 1);
 			table.replaceSelectedTemplate(TemplateViewDto.from(Template.cloneWithNewIdAndName(added, "Another")));
 			assertEquals("Another", table.getValueAt(0, 0), "sorted by name");
-			table.setRowSelectionInterval(0, 0);
-			table.removeSelectedTemplate();
-			assertEquals(1, table.getRowCount());
-			assertEquals("Clone of Welcome", table.getSelectedTemplate().name());
 		}
 	}
 
 	@Test
-	void attachmentsAreStoredRenamedAndRemovedAndSignatureMarkersRestored() throws Exception {
+	void removingATemplateNamesTheRulesThatUseIt() throws Exception {
+		try (Screens s = new Screens(dir)) {
+			for (String name : List.of("Footer", "Welcome")) {
+				s.settings.getTemplateDescCollection().putTemplate(Template.builder().id(name).name(name)
+						.html(new Template.TemplateBody("h", "<p/>")).text(new Template.TemplateBody("t", "")).build());
+			}
+			NewMessageActionDesc notify = new NewMessageActionDesc();
+			notify.setTemplateId("Footer");
+			Rule rule = new Rule("Notify the boss");
+			rule.getActions().add(notify);
+			PolicyRulesGroup group = new PolicyRulesGroup("Inbound");
+			group.getActions().add(rule);
+			s.settings.getPolicyRules().getActions().add(group);
+			AutoresponderRule away = new AutoresponderRule("Away");
+			away.getAutoreplyMessageAction().setTemplateId("Footer");
+			s.settings.getAutoresponderRules().getActions().add(away);
+			TemplatesPanel panel = new TemplatesPanel(s.context, s.server, s.settings.getPolicyRules(),
+					s.settings.getSignatureRules(), s.settings.getDisclaimerRules(), s.settings.getAutoresponderRules());
+			TemplatesTable table = find(panel, TemplatesTable.class, t -> true);
+			JFrame frame = new JFrame();
+			s.commands.clear();
+
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(panel);
+				frame.pack();
+				frame.setVisible(true);
+				table.setRowSelectionInterval(0, 0);
+				button(panel, JButton.class, "Actions").doClick();
+			});
+			yes();
+			SwingUtilities.invokeAndWait(() -> {
+				menuItem("Remove").doClick();
+				frame.dispose();
+				panel.dispose();
+			});
+
+			assertEquals(List.of("<html>There are rules which uses this template:<br> [Policy] <b>Notify the boss</b><br>"
+					+ "[Autoresponder] <b>Away</b><br></html>"), s.shown);
+			assertTrue(s.settings.getTemplateDescCollection().findById("Footer").isEmpty());
+			assertEquals("Welcome", table.getSelectedTemplate().name());
+			assertEquals(1, s.dirtyMarks());
+		}
+	}
+
+	@Test
+	void attachmentsAreStoredRenamedAndRemoved() throws Exception {
 		try (Screens s = new Screens(dir)) {
 			var attachments = s.settings.getAttachmentDescCollection();
 			AttachmentsPanel panel = new AttachmentsPanel(s.context, s.server, s.settings.getPolicyRules());
@@ -96,15 +158,57 @@ class TemplatesScreensTest {
 			table.removeSelectedAttachment();
 			assertTrue(attachments.isEmpty() && table.getRowCount() == 0);
 			assertEquals(3, s.dirtyMarks(), "add, rename and remove each mark the settings dirty");
-
-			SignaturePositionTable markers = new SignaturePositionTable();
-			markers.setItems(new ArrayList<>(s.settings.getSignatureSettings().getHtmlItems()));
-			markers.add("<!-- signature -->");
-			markers.setValueAt("<!-- sig -->", markers.getRowCount() - 1, 0);
-			assertEquals("<!-- sig -->", markers.get(markers.getRowCount() - 1));
-			markers.removeAt(0);
-			markers.setItems(SignatureSettings.createHtmlDefaults());
-			assertEquals(SignatureSettings.createHtmlDefaults(), markers.getItems());
 		}
+	}
+
+	@Test
+	void signatureMarkersAreAddedEditedRemovedAndRestored() throws Exception {
+		IContext program = Context.getInstance();
+		try (Screens s = new Screens(dir)) {
+			program.put(IUIEnvContext.class, s.context.get(IUIEnvContext.class));
+			program.put(IUIMessageHandler.class, s.context.get(IUIMessageHandler.class));
+			List<String> defaults = SignatureSettings.createHtmlDefaults();
+			ISignatureSettings markers = s.settings.getSignatureSettings();
+			SignaturePositionPanel panel = new SignaturePositionPanel(s.server, markers);
+			SignaturePositionTable html = find(panel, SignaturePositionTable.class, t -> t.getItems().equals(markers.getHtmlItems()));
+			Container buttons = (Container) SwingUtilities.getAncestorOfClass(JPanel.class, html);
+
+			type("<!-- sig -->");
+			SwingUtilities.invokeAndWait(() -> button(buttons, JButton.class, "Add...").doClick());
+			type("<!-- signature -->");
+			SwingUtilities.invokeAndWait(() -> {
+				html.setRowSelectionInterval(html.getRowCount() - 1, html.getRowCount() - 1);
+				button(buttons, JButton.class, "Edit...").doClick();
+			});
+			assertEquals("<!-- signature -->", markers.getHtmlItems().getLast());
+			yes();
+			SwingUtilities.invokeAndWait(() -> {
+				html.setRowSelectionInterval(0, 0);
+				button(buttons, JButton.class, "Remove").doClick();
+			});
+			assertEquals(defaults.subList(1, defaults.size()), markers.getHtmlItems().subList(0, defaults.size() - 1));
+			yes();
+			SwingUtilities.invokeAndWait(() -> button(buttons, JButton.class, "Restore").doClick());
+
+			assertEquals(defaults, markers.getHtmlItems());
+			assertEquals(4, s.dirtyMarks(), "add, edit, remove and restore each mark the settings dirty");
+		} finally {
+			((ContextAdapter) program).remove(IUIEnvContext.class);
+			((ContextAdapter) program).remove(IUIMessageHandler.class);
+		}
+	}
+
+	/** Answers the next one-line input dialog with the text. */
+	private static void type(String text) {
+		whenShown(window -> window instanceof DlgSingleLineTextInput, dlg -> {
+			find(dlg, JTextField.class, field -> true).setText(text);
+			button(dlg, JButton.class, "OK").doClick();
+		});
+	}
+
+	/** Answers the next confirmation with Yes. */
+	private static void yes() {
+		whenShown(window -> find(window, JOptionPane.class, pane -> true) != null,
+				dlg -> find(dlg, JOptionPane.class, pane -> true).setValue(JOptionPane.YES_OPTION));
 	}
 }
