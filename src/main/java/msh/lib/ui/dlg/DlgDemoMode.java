@@ -56,9 +56,7 @@ public class DlgDemoMode extends DlgBase {
 		getRootPane().setDefaultButton(wndButtonOK);
 		this.getContentPane().add(buttonPane, BorderLayout.SOUTH);
 
-		if (context != null && context.get(IEnvContext.class) != null) {
-			setTitle(context.get(IEnvContext.class).getAppName());
-		}
+		setTitle(context.get(IEnvContext.class).getAppName());
 		setLocationRelativeTo(owner);
 	}
 }

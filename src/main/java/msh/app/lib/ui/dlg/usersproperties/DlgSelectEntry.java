@@ -44,7 +44,7 @@ public class DlgSelectEntry<T> extends DlgBase {
 			Function<T, String> idOf, Function<T, String> labelOf) {
 		super(owner);
 		this.context = context;
-		this.entries = entries == null ? List.of() : entries;
+		this.entries = entries;
 		this.idOf = idOf;
 		this.labelOf = labelOf;
 

@@ -1,7 +1,5 @@
 package msh.app.lib.ui.dlg.usersproperties;
 
-import java.util.Optional;
-
 import msh.app.lib.userattributes.UserAttributes;
 import msh.app.lib.userattributes.UsersAttributesList;
 import msh.lib.base.iface.IContext;
@@ -14,7 +12,7 @@ public class DlgSelectUser extends DlgSelectEntry<UserAttributes> {
 	private static final long serialVersionUID = 1L;
 
 	public DlgSelectUser(IContext context, UsersAttributesList users) {
-		super(Optional.ofNullable(context).map(c -> c.get(IUIEnvContext.class)).map(IUIEnvContext::getMainFrame).orElse(null),
+		super(context.get(IUIEnvContext.class).getMainFrame(),
 				context, "Select User", "User list:", users, UserAttributes::id,
 				user -> user.displayName() == null || user.displayName().isBlank() ? user.email()
 						: "%s <%s>".formatted(user.displayName(), user.email()));
