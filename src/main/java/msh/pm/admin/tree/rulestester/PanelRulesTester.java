@@ -1,14 +1,12 @@
 package msh.pm.admin.tree.rulestester;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.Optional;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -37,10 +35,8 @@ import msh.app.lib.userattributes.UsersAttributesList;
 import msh.lib.base.iface.IContext;
 import msh.lib.base.iface.IServerDesc;
 import msh.lib.base.iface.IUIEnvContext;
-import msh.lib.base.iface.IUIMessageHandler;
 import msh.lib.ui.ContentPanelInfo;
 import msh.lib.ui.ContentPanelState;
-import msh.lib.ui.MshIcon;
 import msh.lib.ui.helper.UiHelper;
 import msh.lib.ui.html.DataImageHtmlEditorKit;
 import msh.lib.ui.onlinehelp.OnlineHelpUrl;
@@ -91,7 +87,7 @@ public class PanelRulesTester extends AbstractContentPanel {
 		JButton wndButtonRandom = new JButton("Random Message");
 		JButton wndButtonRemoveAll = new JButton("Remove All");
 		wndButtonCompose.addActionListener(UiHelper.catchWithUI(context, e -> compose(null)));
-		wndButtonRandom.addActionListener(UiHelper.catchWithUI(context, e -> runRandomMessage()));
+		wndButtonRandom.addActionListener(UiHelper.catchWithUI(context, e -> runTest(TestMessageFactory.randomInternalMessage(users()))));
 		wndButtonReply.addActionListener(UiHelper.catchWithUI(context, e -> compose(wndTable.getSelectedTestMessage())));
 		wndButtonRemove.addActionListener(UiHelper.catchWithUI(context, e -> {
 			wndTable.removeSelectedTestMessage();
@@ -129,14 +125,6 @@ public class PanelRulesTester extends AbstractContentPanel {
 		right.add(details, BorderLayout.CENTER);
 
 		setLayout(new BorderLayout());
-		if (!isLicenseValid()) {
-			JLabel warning = new JLabel("No valid licence: the rules are not applied and test messages pass unprocessed.",
-					MshIcon.WARNING, JLabel.LEFT);
-			warning.setBorder(BorderFactory.createEmptyBorder(6, 8, 6, 8));
-			warning.setOpaque(true);
-			warning.setBackground(new Color(255, 243, 205));
-			add(warning, BorderLayout.NORTH);
-		}
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
 		split.setResizeWeight(0.35);
 		add(split, BorderLayout.CENTER);
@@ -152,10 +140,6 @@ public class PanelRulesTester extends AbstractContentPanel {
 		area.setEditable(false);
 		area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		return area;
-	}
-
-	private boolean isLicenseValid() {
-		return license != null && license.getLicenseValid() != null && license.getLicenseValid().getValue();
 	}
 
 	private UsersAttributesList users() {
@@ -189,15 +173,6 @@ public class PanelRulesTester extends AbstractContentPanel {
 		String to = Objects.toString(original.to(), "");
 		dlg.setMessage(to.contains(",") ? to.substring(0, to.indexOf(',')).trim() : to, original.from(), "",
 				subject.startsWith("Re: ") ? subject : "Re: " + subject, TestMessageBody.replyTo(original));
-	}
-
-	private void runRandomMessage() {
-		if (users().size() < 2) {
-			context.getAs(IUIMessageHandler.class).showInformationMessage(
-					"A random message needs at least two users in the directory.");
-			return;
-		}
-		runTest(TestMessageFactory.randomInternalMessage(users()));
 	}
 
 	/**
