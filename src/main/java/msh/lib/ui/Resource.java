@@ -19,9 +19,12 @@ public class Resource {
 	private static final int PLACEHOLDER_SIZE = 16;
 
 	/**
-	 * The image at the address.
+	 * The image at the address; an empty image when the resource is missing.
 	 */
 	public static ImageIcon getIcon(URL url) {
+		if (url == null) {
+			return new ImageIcon(new BufferedImage(PLACEHOLDER_SIZE, PLACEHOLDER_SIZE, BufferedImage.TYPE_INT_ARGB));
+		}
 		return new ImageIcon(url);
 	}
 
