@@ -7,8 +7,10 @@ import static msh.app.lib.ui.Screens.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -127,7 +129,7 @@ class AdminProgramTest {
 		frame = onEdt(() -> AdminMainFrame.create("dev"));
 		Context.getInstance().put(IUIMessageHandler.class, new Messages());
 		edt(() -> frame.setVisible(true));
-		until(() -> frame.getTitle().endsWith("Administrator Panel") && selected() instanceof ServersNode);
+		until("the main window with the Servers node", () -> frame.getTitle().endsWith("Administrator Panel") && selected() instanceof ServersNode);
 	}
 
 	@AfterAll
@@ -261,7 +263,7 @@ class AdminProgramTest {
 		shown.clear();
 
 		edt(test::doClick);
-		until(test::isEnabled);
+		until("the connection test's answer", test::isEnabled);
 		assertEquals(1, shown.size());
 		assertFalse(shown.get(0).startsWith("error"), shown::toString);
 
@@ -269,6 +271,8 @@ class AdminProgramTest {
 		edt(() -> button(frame.getContentPane(), JButton.class, "Update Directory Cache").doClick());
 
 		assertEquals(3, rowsOnceLoaded("User Attributes"));
+		JTable users = find(frame.getContentPane(), JTable.class, table -> table.getColumnName(0).equals("Users"));
+		assertEquals("Alice Smith <alice@example.org>", onEdt(() -> users.getValueAt(0, 0)));
 		assertEquals(1, rowsOnceLoaded("Groups"));
 		assertEquals(1, rowsOnceLoaded("Domains"));
 	}
@@ -291,7 +295,7 @@ class AdminProgramTest {
 
 		select("Events History");
 		JTable events = find(frame.getContentPane(), JTable.class, table -> table.getColumnName(0).equals("Type"));
-		until(() -> {
+		until("two processed messages in the events", () -> {
 			if (events.getRowCount() < 2) {
 				button(frame.getContentPane(), JButton.class, "Refresh").doClick();
 			}
@@ -303,14 +307,16 @@ class AdminProgramTest {
 			find(frame.getContentPane(), JTextField.class, field -> field.isEditable() && field.isShowing()).setText(mshId);
 			button(frame.getContentPane(), JButton.class, "Search").doClick();
 		});
-		until(() -> events.getRowCount() == 1 && events.getSelectedRow() == 0);
+		until("the searched message, selected", () -> events.getRowCount() == 1 && events.getSelectedRow() == 0);
 
 		JTabbedPane tabs = find(frame.getContentPane(), JTabbedPane.class, pane -> pane.indexOfTab("Details") >= 0);
-		until(() -> tabs.getTabCount() == 3);
+		until("the message's log and bodies", () -> tabs.getTabCount() == 3);
 		assertEquals(List.of("Details", "Body before", "Body after"),
 				IntStream.range(0, 3).mapToObj(tabs::getTitleAt).toList());
 		String log = onEdt(() -> find(tabs, JTextComponent.class, text -> text.getText().contains("FINAL STATUS")).getText());
 		assertTrue(log.contains("alice@example.org"), log);
+		String after = onEdt(() -> find((Container) tabs.getComponentAt(2), JTextComponent.class, text -> true).getText());
+		assertTrue(after.contains("X-MSH-Id: " + mshId), after);
 	}
 
 	@Test
@@ -474,7 +480,7 @@ class AdminProgramTest {
 		JComponent list = onEdt(() -> find((JPanel) node(label).getContentPanel(), JComponent.class,
 				c -> c instanceof JTable || c instanceof JList));
 		Callable<Integer> rows = () -> list instanceof JTable table ? table.getRowCount() : ((JList<?>) list).getModel().getSize();
-		until(() -> {
+		until("the rows of " + label, () -> {
 			if (rows.call() == 0) {
 				reselect(label);
 			}
@@ -550,11 +556,15 @@ class AdminProgramTest {
 		return result.get();
 	}
 
-	/** Lets the event thread run until the condition holds. */
-	static void until(Callable<Boolean> condition) throws Exception {
-		while (!onEdt(condition)) {
-			Thread.onSpinWait();
+	/** Lets the event thread run until the condition holds, for at most 20 s. */
+	static void until(String awaited, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (onEdt(condition)) {
+				return;
+			}
+			Thread.sleep(100);
 		}
+		fail("not within 20 s: " + awaited);
 	}
 
 	static final class Messages implements IUIMessageHandler {

@@ -237,11 +237,13 @@ public class ServerStub implements IServerSettingsRemote {
 	}
 
 	/**
-	 * The admin's licence id is not taken over: the licence stays bound to this machine's id.
+	 * The admin's licence id is taken over, so that all servers one admin manages share one id.
 	 */
 	@Override
 	public IServerSettings getServerSettings(IUserCredentials credentials, String licenseId) throws RemoteException {
-		return settings(credentials);
+		IServerSettings result = settings(credentials);
+		licenseManager.writeLicenseId(licenseId);
+		return result;
 	}
 
 	@Override

@@ -178,13 +178,22 @@ public class AutoreplyMessageAction extends ActionBase<AutoreplyMessageActionDes
 
     private void prepareAndSendAutoreply(AutoreplyMessageActionDesc desc, String sender) {
 
+        var variablesParser = new VariablesParser(context, message);
+
+        variablesParser.add(new MessageVar(context));
+        variablesParser.add(new MessageSubjectVar());
+        variablesParser.add(new MiscVar());
+
+        var subject = variablesParser.proceed(buildSubject(message.getSubject(),
+                                                    desc.getSubjectUseType(),
+                                                    desc.getSubjectPrepend(),
+                                                    desc.getSubjectThis()),
+                                              ContentFormatType.TEXT);
+
         var autoreplyMessageBuilder = MimeMessageHelper.builder()
                 .from(sender)
                 .to(message.getSender().getAddress())
-                .subject(shuffleSubjectIfNeeded(buildSubject(message.getSubject(),
-                                                    desc.getSubjectUseType(),
-                                                    desc.getSubjectPrepend(),
-                                                    desc.getSubjectThis())));
+                .subject(shuffleSubjectIfNeeded(subject));
 
         autoreplyMessageBuilder.headers(buildHeaderCollection(desc.getHeaders()));
 

@@ -5,6 +5,8 @@ import jakarta.mail.BodyPart;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import lombok.SneakyThrows;
+
 import msh.app.lib.Message;
 import msh.app.lib.helpers.MimeAttachmentsHelper;
 import msh.app.lib.req.desc.AttachArchiveContentReqDesc;
@@ -37,6 +39,7 @@ public class AttachArchiveContentReq extends ReqBase<AttachArchiveContentReqDesc
         return matched;
     }
 
+    @SneakyThrows
     private boolean containsEntry(BodyPart part, AttachArchiveContentReqDesc desc)
     {
         // A part that is no zip yields no entry at all.
@@ -56,7 +59,7 @@ public class AttachArchiveContentReq extends ReqBase<AttachArchiveContentReqDesc
         }
         catch (Exception ex)
         {
-            info("Cannot read '%s' as an archive: %s", desc.getFileName(), ex.getMessage());
+            info("Cannot read '%s' as an archive: %s", part.getFileName(), ex.getMessage());
         }
         return false;
     }

@@ -17,26 +17,26 @@ import lombok.experimental.UtilityClass;
 @UtilityClass
 public class DateHelper {
 
-	public static String getDateFormat(Date date, String pattern) {
-		return new SimpleDateFormat(pattern).format(date);
-	}
+    public static String getDateFormat(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
 
-	public static long daysBetween(LocalDate from, LocalDate to) {
-		return ChronoUnit.DAYS.between(from, to);
-	}
+    public static long daysBetween(LocalDate from, LocalDate to) {
+        return ChronoUnit.DAYS.between(from, to);
+    }
 
-	/**
-	 * The date and time in the system locale's medium style.
-	 */
-	public static String getSystemDateTimeFormat(LocalDateTime dateTime) {
-		return dateTime.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM));
-	}
+    /**
+     * The date and time in the system locale's medium style.
+     */
+    public static String getSystemDateTimeFormat(LocalDateTime dateTime) {
+        return dateTime.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM));
+    }
 
-	public static String getSystemDateTimeFormat(ZonedDateTime dateTime) {
-		return getSystemDateTimeFormat(dateTime.toLocalDateTime());
-	}
+    public static String getSystemDateTimeFormat(ZonedDateTime dateTime) {
+        return getSystemDateTimeFormat(dateTime.toLocalDateTime());
+    }
 
-	public static String getCurrentLocalDateTime(String pattern) {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern(pattern));
-	}
+    public static String getCurrentLocalDateTime(String pattern) {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern(pattern));
+    }
 }

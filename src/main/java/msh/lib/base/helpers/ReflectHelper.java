@@ -11,10 +11,10 @@ import lombok.experimental.UtilityClass;
 @UtilityClass
 public class ReflectHelper {
 
-	/**
-	 * The object's fields, and those of the objects they hold, as text.
-	 */
-	public static String toStringRecursive(Object object) {
-		return ReflectionToStringBuilder.toString(object, new RecursiveToStringStyle());
-	}
+    /**
+     * The object's fields, and those of the objects they hold, as text.
+     */
+    public static String toStringRecursive(Object object) {
+        return ReflectionToStringBuilder.toString(object, new RecursiveToStringStyle());
+    }
 }

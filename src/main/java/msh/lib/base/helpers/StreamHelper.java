@@ -11,7 +11,7 @@ import lombok.experimental.UtilityClass;
 @UtilityClass
 public class StreamHelper {
 
-	public static byte[] toByteArray(InputStream inputStream) throws IOException {
-		return inputStream.readAllBytes();
-	}
+    public static byte[] toByteArray(InputStream inputStream) throws IOException {
+        return inputStream.readAllBytes();
+    }
 }

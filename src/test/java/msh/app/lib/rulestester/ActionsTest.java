@@ -62,6 +62,7 @@ import msh.app.lib.req.desc.AllMessagesReqDesc;
 import msh.app.lib.settings.autoresponderrules.AutoresponderRule;
 import msh.app.lib.settings.disclaimerrules.DisclaimerRule;
 import msh.app.lib.settings.signaturerules.SignatureRule;
+import msh.app.lib.templates.AutoreplySubjectUseType;
 import msh.app.lib.templates.ContentFormatType;
 import msh.lib.base.IntervalUnitType;
 import msh.lib.base.SearchPatternType;
@@ -254,6 +255,8 @@ class ActionsTest {
 		autoresponder.getConditions().add(new AllMessagesReqDesc());
 		AutoreplyMessageActionDesc reply = autoresponder.getAutoreplyMessageAction();
 		reply.setTemplateId("t1");
+		reply.setSubjectUseType(AutoreplySubjectUseType.USE_THIS_SUBJECT);
+		reply.setSubjectThis("Away: {message:subject}");
 		reply.setProtection(new MessageCountProtectionReqDesc(true, 1, 1, IntervalUnitType.DAY));
 		engine.settings.getAutoresponderRules().getActions().add(autoresponder);
 		engine.run(mail("joe@out.com", "ann@corp.com", "Hello", "x"));
@@ -263,6 +266,7 @@ class ActionsTest {
 		assertEquals("ann@corp.com", autoreply.getHeader("From", ","));
 		assertEquals("joe@out.com", autoreply.getHeader("To", ","));
 		assertEquals("auto-reply", autoreply.getHeader(Header.X_MSH_TYPE.getValue(), ","));
+		assertEquals("Away: Hello", autoreply.getSubject());
 		assertTrue(MimeMessageHtmlExtractor.extract(autoreply, ContentFormatType.TEXT).orElse("").contains("Disclaimer for Hello"));
 
 		// the engine leaves its own mail alone

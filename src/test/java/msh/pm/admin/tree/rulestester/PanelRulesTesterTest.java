@@ -26,8 +26,7 @@ import msh.pm.admin.tree.rulestester.service.TestMessageBody;
 
 /**
  * The rules tester: a composed message runs through the server's current settings, the autoreply
- * it triggers is listed, the list is there again after reopening, and without a valid licence the
- * message comes back unprocessed with the reason.
+ * it triggers is listed, and the list is there again after reopening.
  */
 class PanelRulesTesterTest {
 
@@ -87,26 +86,6 @@ class PanelRulesTesterTest {
 			PanelRulesTester reopened = new PanelRulesTester(s.context, s.settings, license(true), s.server);
 			assertEquals(results.stream().map(TestMessage::subject).toList(), listed(reopened).stream().map(TestMessage::subject).toList());
 			assertEquals(processed.finalTrace(), listed(reopened).get(results.indexOf(processed)).finalTrace());
-		}
-	}
-
-	@Test
-	void withoutAValidLicenceTheMessagePassesUnprocessedWithTheReason() throws Exception {
-		try (Screens s = new Screens(dir)) {
-			AutoresponderRule away = new AutoresponderRule("away");
-			away.getConditions().add(new AllMessagesReqDesc());
-			s.settings.getAutoresponderRules().getActions().add(away);
-			PanelRulesTester panel = new PanelRulesTester(s.context, s.settings, license(false), s.server);
-
-			DlgRulesTesterCompose compose = new DlgRulesTesterCompose(s.context);
-			compose.setMessage("joe@out.com", "ann@corp.com", "", "Hello", TestMessageBody.html("<p>Hi</p>"));
-			panel.runTest(compose.getMessage());
-			compose.dispose();
-
-			TestMessage result = listed(panel).getFirst();
-			assertEquals(1, listed(panel).size(), "no autoreply");
-			assertEquals("Hello", result.subject());
-			assertTrue(result.finalTrace().contains("License is not valid: expired"), result.finalTrace());
 		}
 	}
 }

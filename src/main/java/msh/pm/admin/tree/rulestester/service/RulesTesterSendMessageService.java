@@ -54,7 +54,7 @@ public class RulesTesterSendMessageService implements SendMessageService {
 			logInfo("To: " + recipientsTo);
 			logInfo("Cc: " + recipientsCc);
 			logInfo("Subject: " + subject);
-			// Status is fixed at "N/A" and finalTrace is empty; To and Cc come from recipient
+			// Status is fixed at "N/A" and finalTrace is empty; To, Cc and Bcc come from recipient
 			// lists, not headers.
 			var autoreplyMessage = new TestMessage("N/A", messageID, StringHelper.empty(),
 					sentDate, from, recipientsTo, recipientsCc, recipientsBcc, subject, html, text, headersCollection, attachmentCollection);
