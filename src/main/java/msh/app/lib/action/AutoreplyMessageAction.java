@@ -178,13 +178,7 @@ public class AutoreplyMessageAction extends ActionBase<AutoreplyMessageActionDes
 
     private void prepareAndSendAutoreply(AutoreplyMessageActionDesc desc, String sender) {
 
-        var variablesParser = new VariablesParser(context, message);
-
-        variablesParser.add(new MessageVar(context));
-        variablesParser.add(new MessageSubjectVar());
-        variablesParser.add(new MiscVar());
-
-        var subject = variablesParser.proceed(buildSubject(message.getSubject(),
+        var subject = buildVariablesParser().proceed(buildSubject(message.getSubject(),
                                                     desc.getSubjectUseType(),
                                                     desc.getSubjectPrepend(),
                                                     desc.getSubjectThis()),
@@ -249,14 +243,8 @@ public class AutoreplyMessageAction extends ActionBase<AutoreplyMessageActionDes
     @SneakyThrows
     private AttachmentCollection buildAttachments(AutoreplyMessageActionDesc desc) {
 
-        var variablesParser = new VariablesParser(context, message);
-
-        variablesParser.add(new MessageVar(context));
-        variablesParser.add(new MessageSubjectVar());
-        variablesParser.add(new MiscVar());
-
         var attachments = new FileAttachmentsResolver(context)
-                .resolve(desc.getAttachments(), variablesParser);
+                .resolve(desc.getAttachments(), buildVariablesParser());
 
         // Only ATTACH_ORIGINAL_AS_ATTACHMENT adds an attachment here; ATTACH_ORIGINAL_UNDER_REPLY
         // puts the original into the body instead.
@@ -293,6 +281,17 @@ public class AutoreplyMessageAction extends ActionBase<AutoreplyMessageActionDes
 
     }
 
+    private VariablesParser buildVariablesParser() {
+
+        var variablesParser = new VariablesParser(context, message);
+
+        variablesParser.add(new MessageVar(context));
+        variablesParser.add(new MessageSubjectVar());
+        variablesParser.add(new MiscVar());
+        return variablesParser;
+
+    }
+
     private String buildBody(AutoreplyMessageActionDesc desc, ContentFormatType format) {
 
         var templateContent = this.templates
@@ -306,13 +305,7 @@ public class AutoreplyMessageAction extends ActionBase<AutoreplyMessageActionDes
                     return "";
                 });
 
-        var variablesParser = new VariablesParser(context, message);
-
-        variablesParser.add(new MessageVar(context));
-        variablesParser.add(new MessageSubjectVar());
-        variablesParser.add(new MiscVar());
-
-        templateContent = variablesParser.proceed(templateContent, format);
+        templateContent = buildVariablesParser().proceed(templateContent, format);
 
         return switch (desc.getOriginalMessageAttach()) {
 
