@@ -33,20 +33,24 @@ public class PostfixMTA implements IMTA {
       }
       String command = String.join(" ", commandLine);
       log.info("Using query command '{}'...", command);
-      Process process = Runtime.getRuntime().exec(commandLine);
-      // Waits for exit before reading output, so a process filling its output pipe can block here.
-      process.waitFor();
-      BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      Process process = new ProcessBuilder(commandLine).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      // Reads the output to its end before waiting for exit, so the output pipe cannot fill up.
       StringBuilder builder = new StringBuilder();
-      String line = null;
-      while ((line = stdInput.readLine()) != null) {
-        line = line.trim();
-        if (line.isEmpty()) {
-          continue;
+      try (BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+        String line = null;
+        while ((line = stdInput.readLine()) != null) {
+          line = line.trim();
+          if (line.isEmpty()) {
+            continue;
+          }
+          builder.append(line);
+          builder.append("\n");
         }
-        builder.append(line);
-        builder.append("\n");
+      } finally {
+        process.getOutputStream().close();
+        process.getErrorStream().close();
       }
+      process.waitFor();
       // Lines are joined with newlines before the split, so only commas separate entries. Empty
       // output yields one empty entry.
       aliases = builder.toString().trim().split(",");
