@@ -156,16 +156,17 @@ public class AttachStripAction
         .orElse(GuidHelper.random12());
     attachName = normalizeAttachFileName(attachName, false);
     String fullAttachPath = FsUtils.combinePath(dir.getAbsolutePath(), attachName);
-    InputStream inputStream = (InputStream)mimeMessage.getContent();
+    InputStream inputStream = mimeMessage.getInputStream();
     attachmentSaver.save(new File(fullAttachPath), inputStream);
+    String contentType = mimeMessage.getContentType();
+    int size = mimeMessage.getSize();
     String emptyContent = StringHelper.empty();
     // The singlepart body itself is the attachment, so after saving it the body is replaced by
-    // empty text, and the recorded attachment describes the resulting text/plain part.
+    // empty text, and the recorded attachment describes the stripped body.
     mimeMessage.setText(emptyContent);
     mimeMessage.saveChanges();
-    String contentType = "text/plain; charset=utf-8";
     String contentTransferEncoding = "7bit";
-    Attachment attachment = new Attachment(attachName, mimeMessage.getSize(), contentType, contentTransferEncoding, mimeMessage.getDisposition());
+    Attachment attachment = new Attachment(attachName, size, contentType, contentTransferEncoding, mimeMessage.getDisposition());
     removedAttachments.add(attachment);
     return true;
   }
