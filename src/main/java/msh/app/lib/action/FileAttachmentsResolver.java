@@ -2,6 +2,7 @@ package msh.app.lib.action;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -61,6 +62,13 @@ public class FileAttachmentsResolver {
         // Variables in the configured path are expanded as plain text before the file is looked
         // up, so the path can depend on the message.
         var resolvedPath = parser.proceed(filePath.getPath(), ContentFormatType.TEXT);
+
+        // Expanded values may not add parent directory steps to the configured path.
+        if (parentSteps(resolvedPath) > parentSteps(filePath.getPath())) {
+            info("File path '%s' leaves the configured location. Attachment not added to message.", resolvedPath);
+            return;
+        }
+
         var attachFile = new File(resolvedPath);
 
         // A missing file is logged and skipped, so the reply is still sent without it.
@@ -94,6 +102,12 @@ public class FileAttachmentsResolver {
                 },
                 () -> info("Stored attachment '%s' not found. Attachment not added to message.", attachmentId)
         );
+
+    }
+
+    private static long parentSteps(String path) {
+
+        return Arrays.stream(path.split("[/\\\\]")).filter(".."::equals).count();
 
     }
 
