@@ -1,5 +1,7 @@
 package msh.app.lib.action;
 
+import java.util.regex.Matcher;
+
 import msh.app.lib.Header;
 import msh.app.lib.Message;
 import msh.app.lib.action.desc.SubjectRewriteActionDesc;
@@ -37,15 +39,22 @@ public class SubjectRewriteAction extends ActionBase<SubjectRewriteActionDesc> {
 
             info(String.format("Replacing subject pattern [%s] with [%s]", pattern, replace));
 
-            String newSubject = subject.replaceAll(pattern, replace);
-            info(String.format("Before [%s] after [%s]", subject, newSubject));
-
-            VariablesParser variablesParser = new VariablesParser(ctx, message);
+            // Variable values are quoted, so only $ and \ typed in the replacement itself refer to
+            // the pattern's groups.
+            VariablesParser variablesParser = new VariablesParser(ctx, message) {
+                @Override
+                public String proceed(Message msg, ContentFormatType format, String var) {
+                    return Matcher.quoteReplacement(super.proceed(msg, format, var));
+                }
+            };
             variablesParser.add(new MessageVar(ctx));
             variablesParser.add(new MessageSubjectVar());
             variablesParser.add(new MiscVar());
 
-            newSubject = variablesParser.proceed(newSubject, ContentFormatType.TEXT).replace("\n", "");
+            String expandedReplace = variablesParser.proceed(replace, ContentFormatType.TEXT).replace("\n", "");
+
+            String newSubject = subject.replaceAll(pattern, expandedReplace);
+            info(String.format("Before [%s] after [%s]", subject, newSubject));
 
             info(String.format("New subject [%s]", newSubject));
             message.setHeader(Header.SUBJECT, newSubject);
