@@ -189,7 +189,9 @@ public abstract class ActionProcessor {
 
             // The child is processed before its activity is checked, but an inactive child returns
             // an empty result, so adding it is harmless.
+            String enclosingRuleId = getCurrentRuleId();
             IActionDescCollection matchedActions = proceed(pName, innerAction);
+            restoreRuleId(enclosingRuleId);
             result.addAll(matchedActions);
 
 
@@ -198,8 +200,8 @@ public abstract class ActionProcessor {
                 continue;
             }
 
-            // isAtLeasOneActionActive iterates getActions without a null check, so a null
-            // collection throws here.
+            // isAtLeasOneActionActive treats a null getActions collection as having no active
+            // actions.
             boolean atLeasOneActionIsActive = isAtLeasOneActionActive(innerAction);
 
             boolean canGoNext = goNext(innerAction.getNextAction(), innerAction.getActionName(), !matchedActions.isEmpty());
@@ -237,8 +239,19 @@ public abstract class ActionProcessor {
         }
     }
 
+    private void restoreRuleId(String ruleId) {
+        if (ruleId != null) {
+            Optional.ofNullable(context.get(IEnvContext.class))
+                    .map(IEnvContext.class::cast)
+                    .ifPresent(env -> env.put("RULEID", ruleId));
+        }
+    }
+
     private boolean isAtLeasOneActionActive(IActionDesc innerAction) {
         IActionDescCollection actions = innerAction.getActions();
+        if (actions == null) {
+            return false;
+        }
         for (IActionDesc action : actions) {
             if (action.isActive()) {
                 return true;
