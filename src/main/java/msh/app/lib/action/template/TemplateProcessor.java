@@ -132,7 +132,7 @@ public class TemplateProcessor {
         // The freshly set text/html content is moved into the first part of the related multipart,
         // ahead of the images.
         Object content = mimeMessage.getContent();
-        String contentType = mimeMessage.getContentType();
+        String contentType = mimeMessage.getDataHandler().getContentType();
 
         MimeMultipart related = new MimeMultipart("related");
 
