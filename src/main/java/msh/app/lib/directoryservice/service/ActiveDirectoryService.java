@@ -23,6 +23,7 @@ import javax.naming.directory.SearchResult;
 import javax.naming.ldap.Control;
 import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
+import javax.naming.ldap.LdapName;
 import javax.naming.ldap.PagedResultsControl;
 import javax.naming.ldap.PagedResultsResponseControl;
 
@@ -88,6 +89,8 @@ public class ActiveDirectoryService implements DirectoryService {
     
     private DirectoryConnectionResult connectionResult;
     
+    private boolean loadFailed;
+    
     public ActiveDirectoryService(ActiveDirectoryConfig config) {
         this.config = config;
     }
@@ -102,7 +105,9 @@ public class ActiveDirectoryService implements DirectoryService {
         try {
             ldapContext = createContext();
             loadAll();
-            connectionResult = DirectoryConnectionResult.success("Connected to Active Directory");
+            connectionResult = loadFailed
+                    ? DirectoryConnectionResult.failure("Failed to load all data from Active Directory")
+                    : DirectoryConnectionResult.success("Connected to Active Directory");
         } catch (NamingException namingException) {
             // Many JNDI errors wrap the real socket or TLS problem as their cause, so its message
             // is what reaches the log and the failure result.
@@ -230,6 +235,7 @@ public class ActiveDirectoryService implements DirectoryService {
             }
         } catch (NamingException | IOException e) {
             log.error("Error loading users from Active Directory: {}", e.getMessage(), e);
+            loadFailed = true;
         }
         
         if (skippedWithoutAccountName > 0) {
@@ -264,7 +270,7 @@ public class ActiveDirectoryService implements DirectoryService {
                     continue;
                 }
                 
-                List<String> memberDns = getMultiStringAttribute(attrs, "member");
+                List<String> memberDns = getMemberDns(attrs, result.getNameInNamespace());
                 List<String> memberIds = memberDns.stream()
                         .map(dn -> dnToUserId.get(dn.toLowerCase()))
                         .filter(Objects::nonNull)
@@ -281,8 +287,37 @@ public class ActiveDirectoryService implements DirectoryService {
             }
         } catch (NamingException | IOException e) {
             log.error("Error loading groups from Active Directory: {}", e.getMessage(), e);
+            loadFailed = true;
         }
         log.info("Loaded {} groups from Active Directory", groups.size());
+    }
+    
+    /**
+     * Active Directory returns large member lists under ranged names such as "member;range=0-1499",
+     * so the remaining ranges are read from the group entry until the last one ends with "*".
+     */
+    private List<String> getMemberDns(Attributes attrs, String groupDn) throws NamingException {
+        List<String> memberDns = getMultiStringAttribute(attrs, "member");
+        Attributes current = attrs;
+        while (true) {
+            String rangedId = null;
+            NamingEnumeration<String> ids = current.getIDs();
+            while (ids.hasMore()) {
+                String attrId = ids.next();
+                if (attrId.toLowerCase().startsWith("member;range=")) {
+                    rangedId = attrId;
+                }
+            }
+            if (Objects.isNull(rangedId)) {
+                return memberDns;
+            }
+            memberDns.addAll(getMultiStringAttribute(current, rangedId));
+            if (rangedId.endsWith("*")) {
+                return memberDns;
+            }
+            int next = Integer.parseInt(rangedId.substring(rangedId.lastIndexOf('-') + 1)) + 1;
+            current = ldapContext.getAttributes(new LdapName(groupDn), new String[]{"member;range=" + next + "-*"});
+        }
     }
     
     private void loadDomains() {
