@@ -36,6 +36,7 @@ public class DirectoryServiceCacheSyncService {
         // The factory has already initialized the service, so its lists are populated or empty by
         // the time they are read here.
         DirectoryService directoryService = DirectoryServiceFactory.createDirectoryService(directoryConfig);
+        try {
 
         // Sync Users
         Set<String> existingUserIds = idsOf(userAttributesRepository.findAll().stream()
@@ -79,8 +80,9 @@ public class DirectoryServiceCacheSyncService {
                 .toList());
 
         domainAttributesRepository.deleteAll(staleIds(existingDomainIds, newDomainIds));
-
-        directoryService.close();
+        } finally {
+            directoryService.close();
+        }
     }
 
     private Set<String> idsOf(Stream<String> stream) {
