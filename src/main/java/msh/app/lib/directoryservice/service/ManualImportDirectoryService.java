@@ -269,7 +269,7 @@ public class ManualImportDirectoryService implements DirectoryService {
     }
 
     /**
-     * Chooses between comma and semicolon by counting each in the first record read with the
+     * Chooses between comma and semicolon by counting each in the header row read with the
      * default comma format. Semicolon wins ties and is also returned for null or empty input. For
      * example, a count of 3 commas to 5 semicolons gives ';'.
      */
@@ -300,11 +300,9 @@ public class ManualImportDirectoryService implements DirectoryService {
 
             Iterator<CSVRecord> iterator = parser.iterator();
             if (iterator.hasNext()) {
-                CSVRecord firstRecord = iterator.next();
-                String firstRow = firstRecord.toString();
+                String firstRow = String.join(String.valueOf(COMMA), parser.getHeaderNames());
 
-                // Every comma and semicolon in the record's text is counted, including any inside
-                // values.
+                // Every comma and semicolon in the header row is counted.
                 for (char c : firstRow.toCharArray()) {
                     if (c == COMMA || c == SEMICOLON) {
                         delimiterCount.put(c, delimiterCount.get(c) + 1);
