@@ -93,6 +93,10 @@ public class OpenLdapService implements DirectoryService {
             this.connectionResult = DirectoryConnectionResult.failure(
                     format("Failed to connect to OpenLDAP at %s:%d - %s",
                             config.getHost(), config.getPort(), causeMessage));
+        } catch (IllegalStateException loadException) {
+            this.connectionResult = DirectoryConnectionResult.failure(
+                    format("Failed to load data from OpenLDAP at %s:%d - %s",
+                            config.getHost(), config.getPort(), loadException.getMessage()));
         }
     }
 
@@ -197,6 +201,7 @@ public class OpenLdapService implements DirectoryService {
             }
         } catch (NamingException | IOException e) {
             log.error("Error loading users from OpenLDAP: {}", e.getMessage(), e);
+            throw new IllegalStateException("Error loading users: " + e.getMessage(), e);
         }
 
         if (skippedWithoutUid > 0) {
@@ -241,6 +246,7 @@ public class OpenLdapService implements DirectoryService {
             }
         } catch (NamingException | IOException e) {
             log.error("Error loading groups from OpenLDAP: {}", e.getMessage(), e);
+            throw new IllegalStateException("Error loading groups: " + e.getMessage(), e);
         }
         log.info("Loaded {} groups from OpenLDAP", groups.size());
     }
