@@ -4,7 +4,9 @@ import jakarta.mail.BodyPart;
 import jakarta.mail.MessagingException;
 import jakarta.mail.Multipart;
 import jakarta.mail.Part;
+import jakarta.mail.internet.ContentDisposition;
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.ParseException;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.internet.MimeUtility;
 
@@ -154,9 +156,18 @@ public class MessageHelper {
 
         var begin = 0;
         final var FILENAME = "filename=\"";
-        // If the marker is absent indexOf gives -1, and begin becomes 9, the marker length minus
-        // one; the following substring then takes arbitrary text or throws.
+        // If the quoted marker is absent, the header is parsed as a whole so that unquoted and
+        // encoded parameter forms still give the name.
         begin = contentDisposition.indexOf(FILENAME);
+        if (begin < 0) {
+            try {
+                var name = new ContentDisposition(contentDisposition).getParameter("filename");
+                return name != null ? name : result;
+            }
+            catch (ParseException ignored) {
+                return result;
+            }
+        }
         begin += FILENAME.length();
         // Отрезаем закрывающую кавычку.
         var end = contentDisposition.indexOf("\"", begin);
