@@ -23,11 +23,12 @@ public class MimeHelper {
      */
     public static void saveStreamToFile(File saveFile, InputStream is)
             throws Exception {
-        // The output file is opened before the try, so if opening fails the input stream is left
-        // open.
-        var bos = new BufferedOutputStream(new FileOutputStream(saveFile));
+        // The output file is opened inside the try, so the input stream is closed even if opening
+        // fails.
+        BufferedOutputStream bos = null;
 
         try {
+            bos = new BufferedOutputStream(new FileOutputStream(saveFile));
             var buff = new byte[2048];
             int ret = 0;
             // Copies until read returns 0 or -1; both streams are closed afterwards, including the
