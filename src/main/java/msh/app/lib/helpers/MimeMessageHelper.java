@@ -85,17 +85,18 @@ public class MimeMessageHelper {
                 .orElse("");
     }
 
+    @SneakyThrows
     public static MimeHeaderCollection getHeaderCollection(MimeMessage mimeMessage) {
         var headerCollection = new MimeHeaderCollection();
-        // Any failure while reading headers is swallowed, so callers may get a partial or empty
-        // collection.
+        // Any failure while reading headers is rethrown unchecked, like the other reads.
         try {
             Enumeration<Header> headers = mimeMessage.getAllHeaders();
             while (headers.hasMoreElements()) {
                 Header header = headers.nextElement();
                 headerCollection.add(new MimeHeader(header.getName(), header.getValue()));
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw e;
         }
         return headerCollection;
     }
