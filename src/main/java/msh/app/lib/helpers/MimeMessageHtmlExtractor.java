@@ -76,7 +76,10 @@ public class MimeMessageHtmlExtractor {
             // "cid:logo@x".
             var cid = stripAngleBrackets(contentIds[0].trim());
             var mimeType = extractMimeType(part.getContentType());
-            var base64 = Base64.getEncoder().encodeToString(part.getInputStream().readAllBytes());
+            String base64;
+            try (var in = part.getInputStream()) {
+                base64 = Base64.getEncoder().encodeToString(in.readAllBytes());
+            }
             cidMap.put(cid, "data:" + mimeType + ";base64," + base64);
         } catch (Exception ignored) {
         }
