@@ -80,6 +80,7 @@ public class FetchLdap
     super.setSettings(settings);
     // Starts a fresh index so that entries from an earlier run are not carried over.
     this.indexCache = new HashMap<>();
+    this.ldapForGroupsQuery = null;
     try {			
       log.info("Fetching all users data...");
       super.fetch(
@@ -228,8 +229,7 @@ public class FetchLdap
 			
       // index data
       log.info("Indexing as [{}]->[{}]", email.toLowerCase(), cacheFile);
-      // The email is lower-cased here, but aliases below are stored as they are, so an alias
-      // lookup is case-sensitive.
+      // The email is lower-cased here, and aliases below are lower-cased too.
       this.indexCache.put(email.toLowerCase(), cacheFileName);
 			
       if (cache.containsKey("MailAlias") 
@@ -241,7 +241,7 @@ public class FetchLdap
           final String mailAlias = iterator.next();	
           log.info("Indexing as [{}]->[{}]", mailAlias, cacheFile);
           this.indexCache.put(
-            mailAlias,
+            mailAlias.toLowerCase(),
             cacheFileName
           );
         }
