@@ -1,5 +1,6 @@
 package msh.app.lib.ldap;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -15,6 +16,10 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.InitialLdapContext;
+import javax.naming.ldap.LdapContext;
+import javax.naming.ldap.StartTlsRequest;
+import javax.naming.ldap.StartTlsResponse;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -89,6 +94,37 @@ public class LdapService implements ILdapService {
 		}
 	}
 
+	/**
+	 * Opens a context; for TLS the connection is upgraded with StartTLS before the bind.
+	 */
+	private DirContext openDirContext() throws NamingException {
+		if (settings.getEncryptionType() != LdapProtocolType.TLS) {
+			return new InitialDirContext(dirContextEnv);
+		}
+		Properties env = new Properties();
+		env.putAll(dirContextEnv);
+		env.put("java.naming.security.authentication", "none");
+		env.remove("java.naming.security.principal");
+		env.remove("java.naming.security.credentials");
+		LdapContext ldapContext = new InitialLdapContext(env, null);
+		try {
+			StartTlsResponse tls = (StartTlsResponse) ldapContext.extendedOperation(new StartTlsRequest());
+			tls.negotiate();
+			ldapContext.addToEnvironment("java.naming.security.authentication", dirContextEnv.get("java.naming.security.authentication"));
+			ldapContext.addToEnvironment("java.naming.security.principal", dirContextEnv.get("java.naming.security.principal"));
+			ldapContext.addToEnvironment("java.naming.security.credentials", dirContextEnv.get("java.naming.security.credentials"));
+		} catch (IOException ex) {
+			ldapContext.close();
+			NamingException ne = new NamingException("StartTLS negotiation failed.");
+			ne.setRootCause(ex);
+			throw ne;
+		} catch (NamingException ex) {
+			ldapContext.close();
+			throw ex;
+		}
+		return ldapContext;
+	}
+
 	@Override
 	public List<ILdapEntry> fetch(final IContext context, LdapEntryType type, boolean yield) {
 		final String searchQuery = LdapFactory.getSearchQuery(settings.getSchema(), settings.getType(), type);
@@ -102,7 +138,7 @@ public class LdapService implements ILdapService {
 			makeSureEnvPropertiesForDirContextExists(context);
 			DirContext dirContext = null;
 			try {
-				dirContext = new InitialDirContext(dirContextEnv);
+				dirContext = openDirContext();
 				String dn = settings.getBaseDN();
 				SearchControls searchControls = new SearchControls();
 
@@ -197,12 +233,12 @@ public class LdapService implements ILdapService {
 		DirContext dirContext = null;
 		try {
 			makeSureEnvPropertiesForDirContextExists(ctx);
-			dirContext = new InitialDirContext(dirContextEnv);
+			dirContext = openDirContext();
 			SearchControls searchControls = new SearchControls();
-			searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-			// Succeeds only if the base DN holds a person with uid admin; bind failures surface as
-			// the same exception.
-			NamingEnumeration<SearchResult> results = dirContext.search(settings.getBaseDN(), "(&(objectClass=person)(uid=admin))", searchControls);
+			searchControls.setSearchScope(SearchControls.OBJECT_SCOPE);
+			// Succeeds only if the configured account can bind and read the base DN; bind failures
+			// surface as the same exception.
+			NamingEnumeration<SearchResult> results = dirContext.search(settings.getBaseDN(), "(objectClass=*)", searchControls);
 			boolean hasMore = results.hasMore();
 			if (!hasMore) {
 				throw new RuntimeException("Authentication failure.");
