@@ -34,9 +34,8 @@ public class LdapSettings implements ILdapSettings {
 	}
 
 	/**
-	 * Copy constructor; the schema is cloned so the copy does not share it, but cacheTTL,
-	 * cleanupTTL and valueOnError are not copied and keep their field defaults (1800, 3600,
-	 * "(?)").
+	 * Copy constructor; the schema is cloned so the copy does not share it, and cacheTTL,
+	 * cleanupTTL and valueOnError are copied as well.
 	 */
 	public LdapSettings(ILdapSettings oth) throws CloneNotSupportedException {
 		this.serverName = oth.getServerName();
@@ -48,12 +47,15 @@ public class LdapSettings implements ILdapSettings {
 		this.schema = oth.getSchema() != null ? oth.getSchema().clone() : null;
 		this.type = oth.getType();
 		this.anonymousConnection = oth.isAnonymousConnection();
+		this.cacheTTL = oth.getCacheTTL();
+		this.cleanupTTL = oth.getCleanupTTL();
+		this.valueOnError = oth.getValueOnError();
 	}
 
 	@SuppressWarnings("CloneDeclaresCloneNotSupported")
 	@Override
 	public ILdapSettings clone() throws CloneNotSupportedException {
-		// Delegates to the copy constructor, so clone drops the TTLs and valueOnError in the same
+		// Delegates to the copy constructor, so clone copies the TTLs and valueOnError in the same
 		// way.
 		return new LdapSettings(this);
 	}
