@@ -209,9 +209,9 @@ public abstract class AbstractLogsReader {
             return null;
         }
 
-        splitted = splitted[4].split(",");
-        // The name must end with a comma followed by a queue id; an empty queue id leaves one part
-        // from split and is rejected here.
+        splitted = splitted[4].split(",", -1);
+        // The name must end with a comma followed by a queue id; an empty queue id is kept as an
+        // empty second part.
         if (splitted.length != 2) {
             info("Couldn't split id's.");
             return null;
