@@ -56,8 +56,9 @@ public class MessageProcessingTrace implements IMessageProcessingTrace {
       return;
     }
 
-    // Unlike info, this always formats, so a "%" without matching arguments throws.
-    addEntry(EnumProcessingTraceType.warning, String.format(format, arguments));
+    // Like info, without arguments the text is taken as-is, so a literal "%" does not throw.
+    addEntry(EnumProcessingTraceType.warning,
+        arguments != null && arguments.length > 0 ? String.format(format, arguments) : format);
   }
 
   @Override
