@@ -91,8 +91,8 @@ public class MessageTextLogCreator implements IMessageLogCreator {
 
       String type = "info";
 
-      // The final status becomes warning only when it is still info; exception and trace overwrite
-      // it, so the last such entry wins.
+      // The final status becomes warning or trace only when it is still info; exception always
+      // overwrites it.
       switch (entry.getType()) {
         case warning -> {
           type = "warning";
@@ -105,7 +105,8 @@ public class MessageTextLogCreator implements IMessageLogCreator {
         }
         case trace -> {
           type = "trace";
-          entryType = EnumProcessingTraceType.trace;
+          if (entryType == EnumProcessingTraceType.info)
+            entryType = EnumProcessingTraceType.trace;
         }
         default -> {
 
