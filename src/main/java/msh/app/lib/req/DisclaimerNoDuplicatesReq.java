@@ -192,9 +192,9 @@ public class DisclaimerNoDuplicatesReq extends ReqBase<DisclaimerNoDuplicatesDes
             }
         }
 
-        // When no token was skipped, every unmatched search token counts as missed; once any skip
-        // happened, only the skips count.
-        if (missedTokens == 0)
+        // Every search token that was not matched counts as missed, whether it was skipped or
+        // never reached.
+        if (missedTokens < searchTokens.length - matchedTokens)
         {
             missedTokens = searchTokens.length - matchedTokens;
         }
