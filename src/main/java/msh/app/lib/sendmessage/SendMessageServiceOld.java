@@ -52,9 +52,12 @@ public class SendMessageServiceOld {
         MimeMessage message;
 
         Properties sessionProperties = new Properties();
-        // The session only names localhost; smtpPort is not applied to it, so the transport's
-        // default port is used.
+        // The session names localhost and applies smtpPort when one is set; otherwise the
+        // transport's default port is used.
         sessionProperties.setProperty("mail.host", "localhost");
+        if (smtpPort > 0) {
+            sessionProperties.setProperty("mail.smtp.port", String.valueOf(smtpPort));
+        }
         session = Session.getInstance(sessionProperties);
         message = new MimeMessage(session);
 
