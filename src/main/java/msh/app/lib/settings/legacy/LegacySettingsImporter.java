@@ -82,7 +82,11 @@ public class LegacySettingsImporter {
     }
 
     private Result readSettings(Path settingsFile) throws Exception {
-        Element legacyRoot = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        DocumentBuilderFactory legacyFactory = DocumentBuilderFactory.newInstance();
+        legacyFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        legacyFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        legacyFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Element legacyRoot = legacyFactory.newDocumentBuilder()
                 .parse(settingsFile.toFile()).getDocumentElement();
         LegacyProduct product = LegacyProduct.of(legacyRoot).orElseThrow(() -> new IllegalArgumentException(
                 "<%s> does not open the settings of any application that can be imported here"
