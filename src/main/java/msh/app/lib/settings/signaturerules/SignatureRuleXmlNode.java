@@ -1,5 +1,6 @@
 package msh.app.lib.settings.signaturerules;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Base64;
 import java.util.Optional;
@@ -47,9 +48,9 @@ public class SignatureRuleXmlNode extends AbstractNode {
 		el.setAttribute(NAME_ATTR, rule.getActionName());
 		el.setAttribute(ACTIVE_ATTR, rule.isActive() ? TRUE : FALSE);
 		el.setAttribute(ID_ATTR, rule.getId());
-		// The description is Base64 of the platform-default bytes, so text with markup or newlines
+		// The description is Base64 of the UTF-8 bytes, so text with markup or newlines
 		// survives as an attribute; null becomes an empty string.
-		el.setAttribute(DESCRIPTION_ATTR, Base64.getEncoder().encodeToString(Optional.ofNullable(rule.getActionDescription()).orElse("").getBytes()));
+		el.setAttribute(DESCRIPTION_ATTR, Base64.getEncoder().encodeToString(Optional.ofNullable(rule.getActionDescription()).orElse("").getBytes(StandardCharsets.UTF_8)));
 		
 		// Child order is actions, conditions, exceptions, scheduler; parse accepts any order.
 		el.appendChild(actionsProcessor.createElement(doc, rule.getActions()));
@@ -88,7 +89,7 @@ public class SignatureRuleXmlNode extends AbstractNode {
 			try {
 				// Text that is not valid Base64 is kept as-is, so plain descriptions still load.
 				byte[] decoded =Base64.getDecoder().decode(descAttrStr);				
-				rule.setActionDescription(new String(decoded));
+				rule.setActionDescription(new String(decoded, StandardCharsets.UTF_8));
 			} catch(Exception ex) {
 				rule.setActionDescription(descAttrStr);
 			}
