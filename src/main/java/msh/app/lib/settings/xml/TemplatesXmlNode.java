@@ -2,6 +2,7 @@ package msh.app.lib.settings.xml;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.util.Optional;
 
@@ -58,6 +59,7 @@ public class TemplatesXmlNode extends AbstractNode {
                         FileUtils.writeStringToFile(new File(plainFilePath), t.text().content(), "UTF-8");
                     } catch (IOException e) {
                         log.error("Failed to create template files", e);
+                        throw new UncheckedIOException(e);
                     }
                 });
 
