@@ -3,6 +3,8 @@ package msh.app.lib.templates;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -147,6 +149,16 @@ public final class HtmlTemplateReader {
 
                         imageBytes = response.body();
                         mimeType = inferMimeTypeFromUrl(src);
+                        if ("application/octet-stream".equals(mimeType)) {
+                            String contentType = response.headers().firstValue("Content-Type").orElse("")
+                                    .split(";")[0].trim().toLowerCase();
+                            if (contentType.startsWith("image/")) {
+                                mimeType = contentType;
+                            }
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     } catch (Exception e) {
                         continue;
                     }
@@ -156,7 +168,7 @@ public final class HtmlTemplateReader {
                     if (Paths.get(src).isAbsolute()) {
                         imagePath = Paths.get(src);
                     } else {
-                        imagePath = Paths.get(basePath, src);
+                        imagePath = Paths.get(basePath, decodePath(src));
                     }
 
                     try {
@@ -180,6 +192,14 @@ public final class HtmlTemplateReader {
             return doc.html();
         } catch (Exception e) {
             throw new RuntimeException("Failed to replace images with base64 encodings", e);
+        }
+    }
+
+    private static String decodePath(String src) {
+        try {
+            return URLDecoder.decode(src.replace("+", "%2B"), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return src;
         }
     }
 
