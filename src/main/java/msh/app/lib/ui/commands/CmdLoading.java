@@ -12,4 +12,8 @@ public class CmdLoading implements IDispatchCmd {
 	public CmdLoading(boolean loading) {
 		this.loading = loading;
 	}
+
+	public boolean isLoading() {
+		return loading;
+	}
 }
