@@ -156,6 +156,7 @@ public class DlgHtmlHyperlink extends DlgBase {
 		
 		wndTextFieldURL = new JTextField();
 		wndTextFieldURL.getDocument().addDocumentListener(new TextFieldInputListener());
+		wndLabelInput2.setLabelFor(wndTextFieldURL);
 		wndTextFieldURL.setColumns(10);
 		
 		JLabel labelLinkTo = new JLabel("Link to:");
@@ -229,9 +230,10 @@ public class DlgHtmlHyperlink extends DlgBase {
 	public String getUrl() {
 		String url = wndTextFieldURL.getText().trim();
 		if (wndRadioWeb.isSelected()) {
+			boolean secure = url.startsWith("https://");
 			url = StringHelper.trimLeft(url, "http://");
 			url = StringHelper.trimLeft(url, "https://");
-			url = String.format("http://%s", url);
+			url = String.format(secure ? "https://%s" : "http://%s", url);
 		} else {
 			url = StringHelper.trimLeft(url, "mailto:");
 			url = String.format("mailto:%s", url);
