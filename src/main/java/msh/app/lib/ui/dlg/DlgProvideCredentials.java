@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
@@ -248,7 +249,7 @@ public class DlgProvideCredentials extends DlgBase {
 		
 		// Base64-encoded SHA-1 digest of the entered password
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] hash = md.digest(password.getBytes());
+        byte[] hash = md.digest(password.getBytes(StandardCharsets.UTF_8));
         
         return Base64.getEncoder().encodeToString(hash);
 	}
