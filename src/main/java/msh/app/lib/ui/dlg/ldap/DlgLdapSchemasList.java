@@ -96,7 +96,7 @@ public class DlgLdapSchemasList extends DlgBase {
 		wndButtonRestore = new JButton("Restore");
 		wndButtonRestore.addActionListener(new ButtonRestoreAction());
 		wndButtonRestore.setPreferredSize(new Dimension(75, 26));
-		wndButtonRestore.setMnemonic('e');
+		wndButtonRestore.setMnemonic('s');
 		
 		GroupLayout gl_contentPanel = new GroupLayout(contentPanel);
 		gl_contentPanel.setHorizontalGroup(
