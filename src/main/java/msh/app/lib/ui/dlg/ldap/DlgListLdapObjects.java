@@ -317,8 +317,8 @@ public class DlgListLdapObjects extends DlgBase {
                 wndLabelLoading.setVisible(false);
                 wndProgressBar.setVisible(false);
 
-                // Rethrows any fetch failure as an exception, which is only logged; the dialog
-                // then stays open with an empty list and no error shown.
+                // Rethrows any fetch failure as an exception, which is logged and shown to the
+                // user.
                 List<ILdapEntry> results = get();
 
                 for (ILdapEntry entry : results) {
@@ -326,6 +326,10 @@ public class DlgListLdapObjects extends DlgBase {
                 }
             } catch (Exception ex) {
                 log.error(ex.getMessage(), ex);
+                IUIMessageHandler handler = context.get(IUIMessageHandler.class);
+                if (handler != null) {
+                    handler.showException(ex);
+                }
             }
             super.done();
         }
