@@ -45,8 +45,9 @@ public abstract class AbstractPanelTwoLinesInput<T> extends AbstractDescPanel<T>
 		this.wndLabelSecond = new JLabel("(sample label text):");
 		this.wndLabelSecond.setDisplayedMnemonic(' ');
 		this.wndInputSecond = new JTextField();
-		// Unlike the first field, the second label is not linked with setLabelFor, so its mnemonic
-		// does not move focus to this field.
+		// Like the first field, the second label is linked with setLabelFor, so its mnemonic
+		// moves focus to this field.
+		this.wndLabelSecond.setLabelFor(this.wndInputSecond);
 		this.wndInputSecond.setColumns(10);
 
 		GroupLayout groupLayout = new GroupLayout(this);
