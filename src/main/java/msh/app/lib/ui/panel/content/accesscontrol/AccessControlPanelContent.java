@@ -320,6 +320,11 @@ public class AccessControlPanelContent extends AbstractContentPanel {
         }
 
         @Override
+        public void mousePressed(MouseEvent ev) {
+            mouseReleased(ev);
+        }
+
+        @Override
         public void mouseReleased(MouseEvent ev) {
             try {
                 JTable table = (JTable)ev.getSource();
@@ -331,8 +336,8 @@ public class AccessControlPanelContent extends AbstractContentPanel {
                 } else {
                     table.clearSelection();
                 }
-                // The popup check sits in mouseReleased, so platforms that raise the popup trigger
-                // on press get no context menu.
+                // The popup check runs on both press and release, since platforms raise the popup
+                // trigger on either.
                 if (ev.isPopupTrigger()) {
                     JPopupMenu popup = AccessControlPanelContent.this.createContextMenu(row);
                     popup.show(table, ev.getX(), ev.getY());
@@ -417,8 +422,12 @@ public class AccessControlPanelContent extends AbstractContentPanel {
                 if (dlg.showDialog() != DialogResult.OK)
                     return;
 
-                // The edited login is not checked against other rows, so editing can produce a
+                // A changed login is checked against other rows, so editing cannot produce a
                 // login equal to another user's.
+                if (!dlg.getLogin().equalsIgnoreCase(user.getCredentials().getLogin()) && wndTableUsers.hasUser(dlg.getLogin())) {
+                    context.getAs(IUIMessageHandler.class).showInformationMessage("User already on the list.");
+                    return;
+                }
                 user.setCredentials(new UserCredentials(dlg.getLogin(), dlg.getPassword()));
                 wndTableUsers.setUserAt(row, user);
 
