@@ -482,8 +482,9 @@ public class DiagnosticLoggingPanel extends AbstractContentPanel {
 		this.wndTextFieldMessageSubject.setText(config.getFilterSubjectWord());
 		this.wndCheckBoxPersistMessages.setSelected(config.isDumpMessagesEnabled());
 
-		// Enablement is not refreshed here; the constructor does it after the first load, but
-		// later calls leave it as it was.
+		// Enablement is refreshed here so later calls match the loaded values as well.
+		this.updateControlsState();
+
 		this.initialized = true;
 
 	}
