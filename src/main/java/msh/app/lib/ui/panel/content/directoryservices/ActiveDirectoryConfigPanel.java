@@ -206,13 +206,14 @@ public class ActiveDirectoryConfigPanel extends DirectoryConfigPanel {
      * finally block re-enables it on every outcome, including interruption.
      */
     private void runConnectionTest(JButton btn) {
+        final DirectoryConfig config = getDirectoryConfig();
         btn.setEnabled(false);
         new SwingWorker<DirectoryConnectionResult, Void>() {
             @Override
             protected DirectoryConnectionResult doInBackground() {
-                // Runs on the worker thread but reads Swing fields through getDirectoryConfig;
-                // those values are taken at whatever moment the worker starts.
-                return connectionTester.test(getDirectoryConfig());
+                // Runs on the worker thread with the config read on the event thread when the
+                // button was clicked.
+                return connectionTester.test(config);
             }
 
             @Override
