@@ -172,12 +172,13 @@ public class OpenLdapConfigPanel extends DirectoryConfigPanel {
 		// The button stays disabled while a test runs so that tests cannot overlap. It is
 		// re-enabled in the finally block whatever the outcome.
 		btn.setEnabled(false);
+		DirectoryConfig config = getDirectoryConfig();
 
 		new SwingWorker<DirectoryConnectionResult, Void>() {
 			@Override
 			protected DirectoryConnectionResult doInBackground() {
 				// This tests the values currently in the form, which may not have been saved yet.
-				return connectionTester.test(getDirectoryConfig());
+				return connectionTester.test(config);
 			}
 
 			@Override
