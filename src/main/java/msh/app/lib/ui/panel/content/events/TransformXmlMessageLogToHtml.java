@@ -65,7 +65,7 @@ public class TransformXmlMessageLogToHtml implements ITransformMessageLog {
 
         html.append("<h1 style='font-size:12px;'>Headers</h1>");
         html.append("<table style='margin-left:0px;' cellspacing=1>");
-        html.append("<tr style='font-weigth:bold;'><td style='width:150px; background-color:#dddddd;' valign=top>Name</td><td style='background-color:#dddddd;'>Value</td></tr>");
+        html.append("<tr style='font-weight:bold;'><td style='width:150px; background-color:#dddddd;' valign=top>Name</td><td style='background-color:#dddddd;'>Value</td></tr>");
         pattern = Pattern.compile("header\\s+name=\"([^\"]*?)\"\\s+value=\"([^\"]*?)\"", Pattern.CASE_INSENSITIVE);
         matcher = pattern.matcher(log);
         while (matcher.find())
@@ -146,7 +146,7 @@ public class TransformXmlMessageLogToHtml implements ITransformMessageLog {
 
         html.append("<table style='margin-left:0px;'>");
         html.append(String.format("<tr><td  style='width:150px;'>Count</td><td>%s</td></tr>", escapeMarkup(attachCount)));
-        html.append(String.format("<tr'><td>Total Size</td><td>%s bytes</td></tr>", escapeMarkup(attachTotalSize)));
+        html.append(String.format("<tr><td>Total Size</td><td>%s bytes</td></tr>", escapeMarkup(attachTotalSize)));
         html.append("</table>");
 
         html.append("<br/>");
