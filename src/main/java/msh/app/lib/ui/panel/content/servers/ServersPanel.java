@@ -84,7 +84,7 @@ public class ServersPanel extends AbstractContentPanel {
 		wndButtonAddServer.addActionListener(new ButtonAddServerAction());
 
 		this.wndButtonDisconnect = new JButton("Remove");
-		this.wndButtonDisconnect.setMnemonic('e');
+		this.wndButtonDisconnect.setMnemonic('m');
 		this.wndButtonDisconnect.addActionListener(new ButtonRemoveActionListener());
 
 		this.wndButtonReconnect = new JButton("Reconnect");
@@ -329,6 +329,12 @@ public class ServersPanel extends AbstractContentPanel {
 			}
 		}
 		@Override
+		public void mousePressed(MouseEvent ev) {
+			if (ev.isPopupTrigger()) {
+				this.mouseReleased(ev);
+			}
+		}
+		@Override
 		public void mouseReleased(MouseEvent ev) {
 			try {
 				JTable table = (JTable)ev.getSource();
@@ -342,8 +348,8 @@ public class ServersPanel extends AbstractContentPanel {
 				else {
 					table.clearSelection();
 				}
-				// The popup is checked only on release here, so on platforms that trigger popups
-				// on press the table shows no menu.
+				// The popup is checked on release here and on press through mousePressed, so
+				// every platform shows the menu.
 				if (ev.isPopupTrigger()) {
 					JPopupMenu popup = ServersPanel.this.createContextMenu(row);
 					popup.show(table, ev.getX(), ev.getY());
@@ -428,13 +434,13 @@ public class ServersPanel extends AbstractContentPanel {
 					return;
 				}
 				// The old row is removed and the old connection closed before the new one is
-				// added, so two entries for one server never exist at the same time. The row goes
-				// before getServerDesc, which writes the new address and port into the same object,
-				// the key the table sorts its rows by.
+				// added, so two entries for one server never exist at the same time. The row and the
+				// old connection go before getServerDesc, which writes the new address and port into
+				// the same object, the key the table sorts its rows by.
 				ServersPanel.this.wndTable.removeServer(selectedRow);        				
+				CommandsDispatcher.getInstance().sendCommand(new CmdDisconnectServer(oldServerDesc));
 				IServerDesc newServerDesc = dlg.getServerDesc();
 
-				CommandsDispatcher.getInstance().sendCommand(new CmdDisconnectServer(oldServerDesc));
 				ServersPanel.this.wndTable.addServer(newServerDesc);
 				CommandsDispatcher.getInstance().sendCommand(new CmdAddServer(newServerDesc));
 				CommandsDispatcher.getInstance().sendCommand(new CmdRefresh());
