@@ -233,13 +233,13 @@ public class ServersTableModel extends AbstractTableModel {
 		@Override
 		public int compare(IServerDesc arg0, IServerDesc arg1) {
 			// Ports decide the order only for the same address, ignoring case. Otherwise the
-			// case-sensitive address comparison applies, so "a:1" and "A:1" compare equal and
+			// case-insensitive address comparison applies, so "a:1" and "A:1" compare equal and
 			// share one map key.
 			if (StringHelper.equalsIgnoreCase(arg0.getAddress(), arg1.getAddress())) {
 				if (arg0.getPort() < arg1.getPort()) return -1;
 				if (arg0.getPort() > arg1.getPort()) return 1;
 			}
-			return arg0.getAddress().compareTo(arg1.getAddress());
+			return String.CASE_INSENSITIVE_ORDER.compare(arg0.getAddress(), arg1.getAddress());
 		}
 	}
 
