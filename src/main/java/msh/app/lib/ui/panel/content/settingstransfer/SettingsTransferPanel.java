@@ -271,7 +271,12 @@ public class SettingsTransferPanel extends AbstractContentPanel {
 			new LegacySettingsMerger().mergeInto(merged, imported);
 
 			// Applied and saved through the same path as a normal import.
-			handler.applyImportedSettings(merged, imported.sections());
+			try {
+				handler.applyImportedSettings(merged, imported.sections());
+			} catch (Exception ex) {
+				showException(ex);
+				return;
+			}
 
 			showInformation(
 					"Added from %s:%n%n%s%n".formatted(legacyFile.getName(),
@@ -396,10 +401,14 @@ public class SettingsTransferPanel extends AbstractContentPanel {
 
 	private File backupSettingsBeforeImport(final File archiveFile) throws Exception {
 		// The name carries only minutes, so a second import into the same directory within one
-		// minute writes to the same backup file name.
-		final var backupFile = new File(archiveFile.getParentFile(),
-		                                "backup-before-import-%s.zip".formatted(
-				                                FILE_TIMESTAMP.format(LocalDateTime.now())));
+		// minute gets a numbered name instead of overwriting the earlier backup.
+		final var stamp = FILE_TIMESTAMP.format(LocalDateTime.now());
+		var backupFile = new File(archiveFile.getParentFile(),
+		                          "backup-before-import-%s.zip".formatted(stamp));
+		for (var i = 2; backupFile.exists(); i++) {
+			backupFile = new File(archiveFile.getParentFile(),
+			                      "backup-before-import-%s-%d.zip".formatted(stamp, i));
+		}
 
 		// The backup always includes every section, not just the ones picked for import, so the
 		// whole previous state can be restored.
