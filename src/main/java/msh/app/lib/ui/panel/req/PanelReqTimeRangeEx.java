@@ -315,11 +315,15 @@ public class PanelReqTimeRangeEx extends AbstractDescPanel<IReqDesc> {
 		LocalTime timeFrom = ((Date) wndHourFrom.getValue()).toInstant().atZone(ZoneId.systemDefault()).toLocalTime();
 		LocalTime timeTo = ((Date) wndHourTo.getValue()).toInstant().atZone(ZoneId.systemDefault()).toLocalTime();
 		return TimeRangeReqDesc.builder().timeRangeEnabled(wndCheckBoxTimeRange.isSelected())
-				.dateFrom(wndDateFrom.getDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDate())
-				.dateTo(wndDateTo.getDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDate())
+				.dateFrom(toLocalDate(wndDateFrom.getDate()))
+				.dateTo(toLocalDate(wndDateTo.getDate()))
 				.allDay(wndCheckBoxAllDay.isSelected()).timeFrom(timeFrom).timeTo(timeTo)
 				.pattern(wndRadioNoPattern.isSelected() ? TimeRangePattern.NO : TimeRangePattern.DAILY)
 				.weekDays(weekDays).build();
+	}
+
+	private static LocalDate toLocalDate(Date date) {
+		return date == null ? LocalDate.now() : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	private void setTimeRangeDesc(TimeRangeReqDesc desc) {
