@@ -285,8 +285,20 @@ public class WizardPageReq extends JPanel implements IWizardPage {
 		}
 
 		@Override
+		public void mousePressed(MouseEvent ev) {
+			showPopup(ev);
+		}
+
+		@Override
 		public void mouseReleased(MouseEvent ev) {
+			showPopup(ev);
+		}
+
+		private void showPopup(MouseEvent ev) {
 			try {
+				if (!ev.isPopupTrigger())
+					return;
+
 				JTable table = (JTable) ev.getSource();
 
 				int row = table.rowAtPoint(ev.getPoint());
@@ -299,8 +311,9 @@ public class WizardPageReq extends JPanel implements IWizardPage {
 				else
 					table.clearSelection();
 
-				// isPopupTrigger is checked on release, after the selection has been updated.
-				if (ev.isPopupTrigger()) {
+				// isPopupTrigger is checked on press and release, and the menu is shown after the
+				// selection has been updated.
+				{
 					final JPopupMenu popup = createContextMenu(row);
 
 					popup.show(table, ev.getX(), ev.getY());
