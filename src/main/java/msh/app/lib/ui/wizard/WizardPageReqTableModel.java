@@ -46,7 +46,7 @@ public class WizardPageReqTableModel extends AbstractTableModel {
 		case COLUMN_VALUE:
 			// The HTML table row fixes the height at 32 pixels and centres the value vertically
 			// within the 40-pixel table row.
-			return "<html><table><tr><td style='height:32px; vertical-align:middle;'>%s</td><tr></table></html>" //$NON-NLS-1$
+			return "<html><table><tr><td style='height:32px; vertical-align:middle;'>%s</td></tr></table></html>" //$NON-NLS-1$
 					.formatted(disp.getDisplayValue(null));
 		}
 
