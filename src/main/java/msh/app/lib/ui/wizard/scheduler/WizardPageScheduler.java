@@ -199,7 +199,7 @@ public class WizardPageScheduler extends JPanel implements IWizardPage {
         return SchedulerReqDesc.builder()
                 .alwaysOn(wndRadioAlwaysOn.isSelected())
                 .customEntries(((WizardPageTimeSchedulerTable)wndTable).getCollection())
-                .timeZone(selectedTimeZone.timeZoneId())
+                .timeZone(Optional.ofNullable(selectedTimeZone).map(TimezoneRepresentation::timeZoneId).orElse(""))
                 .build();
     }
 
