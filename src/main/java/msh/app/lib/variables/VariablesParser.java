@@ -113,7 +113,7 @@ public class VariablesParser extends AbstractVariable {
                 HandlebarsSyntax.translateConstructs(value)
         );
 
-        // A source that once failed to compile or render is kept as plain text from then on, so
+        // A source that once failed to compile is kept as plain text from then on, so
         // later calls skip Handlebars and return the input unchanged.
         if (FAILED_SOURCES.contains(translated)) {
             return value;
@@ -134,9 +134,12 @@ public class VariablesParser extends AbstractVariable {
                     .build()
             );
         } catch (Exception exception) {
-            // The translated source is recorded, not the input, so every input that translates to
-            // the same template is skipped next time.
-            FAILED_SOURCES.add(translated);
+            // Only a source that did not compile is recorded (a render failure leaves the compiled
+            // template cached). The translated source is recorded, not the input, so every input
+            // that translates to the same template is skipped next time.
+            if (!templateCache(format).containsKey(translated)) {
+                FAILED_SOURCES.add(translated);
+            }
 
             log.warn(
                     "Cannot render '{}' through Handlebars, keeping it unchanged: {}",
