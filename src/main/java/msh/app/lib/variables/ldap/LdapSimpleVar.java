@@ -37,7 +37,7 @@ public class LdapSimpleVar extends AbstractVariable {
         ILdapCache ldapCache = null;
         try {
             // A missing cache is thrown here, so it passes through the catch below, where
-            // ldapCache is still null when getValueOnError is called.
+            // ldapCache is still null and an empty value is returned.
             ldapCache = this.ctx.get(ILdapCache.class);
             if (ldapCache == null) {
                 throw new UnsupportedOperationException("ILDAPCACHE CANNOT BE NULL");
@@ -89,6 +89,10 @@ public class LdapSimpleVar extends AbstractVariable {
             var logger = this.ctx.<IMessageProcessingTrace>get(IMessageProcessingTrace.class);
             if (logger != null) {
                 logger.exception(e);
+            }
+
+            if (ldapCache == null) {
+                return StringHelper.empty();
             }
 
             // Any failure in the lookup yields the cache's configured error value instead of
