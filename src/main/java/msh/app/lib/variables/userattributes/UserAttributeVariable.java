@@ -64,7 +64,11 @@ public class UserAttributeVariable extends AbstractVariable {
      */
     private String proceedPhoto(ContentFormatType format, String var) {
         if (ContentFormatType.HTML.equals(format) && !Objects.isNull(this.value)) {
-            return "<img src=\"%s\"%s />".formatted(dataUri(), sizeAttributes(var));
+            return "<img src=\"%s\"%s />".formatted(dataUri().replace("&", "&amp;")
+                                                             .replace("\"", "&quot;")
+                                                             .replace("'", "&#39;")
+                                                             .replace("<", "&lt;")
+                                                             .replace(">", "&gt;"), sizeAttributes(var));
         }
 
         return StringHelper.empty();
