@@ -2,6 +2,7 @@ package msh.app.lib.xml.nodes;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 
 import lombok.extern.slf4j.Slf4j;
@@ -60,8 +61,8 @@ public class TemplatesNode extends AbstractNode {
         dir.mkdirs();
 
         Element result = doc.createElement(TEMPLATES_NODE);
-        // A write failure is logged and the loop continues, so the element list can name a
-        // template whose files are missing or partial.
+        // A write failure stops the loop and is thrown to the caller, so no element list is
+        // returned that names a template whose files are missing or partial.
         templates.stream().forEach(t -> {
             try {
 
@@ -80,7 +81,7 @@ public class TemplatesNode extends AbstractNode {
                 String plainFilePath = FsUtils.combinePath(templatesDirPath, t.text().id());
                 FileUtils.writeStringToFile(new File(plainFilePath), t.text().content(), "UTF-8");
             } catch (IOException e) {
-                log.error("Failed to write template files", e);
+                throw new UncheckedIOException("Failed to write template files", e);
             }
         });
         return result;
@@ -134,6 +135,7 @@ public class TemplatesNode extends AbstractNode {
                         }
                     } catch (IOException e) {
                         log.error(e.getMessage(), e);
+                        throw (ParseException) new ParseException(e.getMessage(), i).initCause(e);
                     }
 
                     templateCollection.putTemplate(
