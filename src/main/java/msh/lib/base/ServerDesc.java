@@ -136,6 +136,19 @@ public class ServerDesc implements IServerDesc {
 	}
 
 	@Override
+	public int hashCode() {
+		// Consistent with equals: the address, ignoring case, and the port.
+		int h = 0;
+		String addr = getAddress();
+		if (addr != null) {
+			for (int i = 0; i < addr.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(addr.charAt(i)));
+			}
+		}
+		return 31 * h + getPort();
+	}
+
+	@Override
 	public String getAddress() {
 		return address;
 	}
