@@ -40,6 +40,7 @@ public class CommandsDispatcher {
   public void unregisterHandler(IDispatchListener listener) {
 
 	  listeners.remove(listener);
+	  listenersBuffer.remove(listener);
   }
 
   public void sendCommand(IDispatchCmd cmd) throws Exception {
