@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class MultiMethodEx {
 
 	private String baseName;
     private Class<?> claz;
-    private Map<Signature, Method> methodCache = new WeakHashMap();
+    private Map<Signature, Method> methodCache = Collections.synchronizedMap(new WeakHashMap());
 
 
     private MultiMethodEx(Class<?> claz, String methname){
@@ -31,7 +32,7 @@ public class MultiMethodEx {
         this.baseName = methname;
     }  // end of constructor
 
-    public static MultiMethodEx getMultiMethod(Class<?> claz, String name){
+    public static synchronized MultiMethodEx getMultiMethod(Class<?> claz, String name){
 
         String mangled = claz.getName() + "+" + name;
 
@@ -128,7 +129,7 @@ public class MultiMethodEx {
 
 	private Method search(Class<?> declaringClass, Class<?>[] types, int base) {
 
-    	if (base < 0) {
+    	if (base >= types.length) {
 
     		return null;
     	}
@@ -141,7 +142,7 @@ public class MultiMethodEx {
 
         } catch (NoSuchMethodException ex) {
 
-        	method = search(declaringClass, types, base - 1);
+        	method = search(declaringClass, types, base + 1);
         }
 
         return method;
@@ -159,7 +160,7 @@ public class MultiMethodEx {
 
         for (Class<?> currentClass = declaringClass; currentClass != null; currentClass = currentClass.getSuperclass()) {
 
-            method = search(currentClass, types, (types.length - 1));
+            method = search(currentClass, types, 0);
 
             if (method != null) {
 
