@@ -37,7 +37,7 @@ public class DeleteFilesRotatorEx implements IDeleteFilesRotator {
         if (Objects.isNull(files) || files.length == 0) return 0;
 
         int filesCount = files.length;
-        Arrays.sort(files, Collections.reverseOrder());
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         Instant currentTimestamp = Instant.now();
 
         while (filesCount > 0) {
