@@ -164,17 +164,19 @@ public class FsUtils {
             int count = 0;
             int readChars = 0;
             boolean empty = true;
+            byte last = '\n';
             while ((readChars = is.read(buffer)) != -1) {
                 empty = false;
+                last = buffer[readChars - 1];
                 for (int i = 0; i < readChars; ++i) {
                     if (buffer[i] == '\n') {
                         ++count;
                     }
                 }
             }
-            // A non-empty file with no newline counts as one line. Otherwise a trailing line
-            // without '\n' is not counted, so "a\nb" gives 1.
-            return (count == 0 && !empty) ? 1 : count;
+            // A non-empty file whose last line has no '\n' counts that line too, so "a\nb"
+            // gives 2.
+            return (!empty && last != '\n') ? count + 1 : count;
         } finally {
             is.close();
         }
