@@ -145,6 +145,9 @@ public class StringHelper {
             builder.append(s);
             builder.append(separator);
         }
+        if (array.length > 0) {
+            builder.setLength(builder.length() - separator.length());
+        }
         // trimRight also strips the input's own trailing separators and trims whitespace, so the
         // result may lose more than the final separator.
         return trimRight(builder.toString(), separator);
