@@ -102,9 +102,11 @@ public class WindowPersistState {
 					fr = sysCtx.getMainFrame();
 				}
 			}
-			// This runs after setLocation and so overrides the restored position: the window is
-			// centred on the main frame, or on the screen when there is no frame.
-			window.setLocationRelativeTo(fr);
+			// When no position was saved, the window is centred on the main frame, or on the
+			// screen when there is no frame.
+			if (pos_x == -1 || pos_y == -1) {
+				window.setLocationRelativeTo(fr);
+			}
 		}
 		catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
