@@ -160,17 +160,17 @@ public class DlgMshException extends DlgBase
 			// Heading is the cause's message if there is a cause, otherwise the wrapper's own
 			// toString. A cause whose message is null yields an empty map result, so toString is
 			// used then too.
-			body.append( Optional.ofNullable( exception.getCause() ). //
+			body.append( escapeHtml( Optional.ofNullable( exception.getCause() ). //
 			map( Throwable::getMessage ). //
-			orElse( exception.toString() ) );
+			orElse( exception.toString() ) ) );
 		}
 		body.append( "</h3></td></tr>" );
 		if ( exception.getMessage() != null )
 		{
 			body.append( "<tr><td style='font-weight:bold;'>" );
-			// The message is inserted as HTML, so line breaks are turned into <br/> to keep them
-			// visible.
-			body.append( exception.getMessage().replaceAll( "\\n", "<br/>" ) );
+			// The message is escaped and inserted as HTML, so line breaks are turned into <br/> to
+			// keep them visible.
+			body.append( escapeHtml( exception.getMessage() ).replaceAll( "\\n", "<br/>" ) );
 			body.append( "</td></tr>" );
 		}
 		body.append( "<tr><td>" );
@@ -245,8 +245,13 @@ public class DlgMshException extends DlgBase
 				title = env.getAppName();
 			}
 			// if unable to show dialog for whatever reason print the details
+			if ( e != null )
+			{
+				e.printStackTrace();
+			}
 			ex.printStackTrace();
-			JOptionPane.showMessageDialog( mainframe, ex.getMessage(), title, JOptionPane.ERROR_MESSAGE );
+			JOptionPane.showMessageDialog( mainframe, e == null ? ex.getMessage() : String.valueOf( Optional.ofNullable( e.getCause() ).orElse( e ) ),
+				title, JOptionPane.ERROR_MESSAGE );
 		}
 		finally
 		{
@@ -255,6 +260,11 @@ public class DlgMshException extends DlgBase
 				dlg.dispose();
 			}
 		}
+	}
+
+	private static String escapeHtml( String text )
+	{
+		return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////
