@@ -90,10 +90,12 @@ public class HtmlPane extends JTextPane{
 	
 	public void insertLink(String textToDisplay, String url) throws BadLocationException, IOException {
 		int caretPos = getCaretPosition();
+		int length = doc.getLength();
 		String html = String.format("<a href=\"%s\">%s</a>",url,textToDisplay);
 		kit.insertHTML(doc,caretPos,html,0,0,HTML.Tag.A);
-		// Moves the caret just past the inserted element.
-		setCaretPosition(caretPos + 1);
+		// Moves the caret just past the inserted element; what is typed there is not part of the link.
+		setCaretPosition(caretPos + doc.getLength() - length);
+		getInputAttributes().removeAttribute(HTML.Tag.A);
 	}
 	
 	public void insertImageUrl(String url) throws BadLocationException, IOException {
@@ -128,8 +130,8 @@ public class HtmlPane extends JTextPane{
 			Document parsedHtml = Jsoup.parse(bodyBR);
 			return parsedHtml.body().html();
 		} catch (IOException | BadLocationException e) {
-			// Passes the cause of the caught exception, not the exception itself.
-			throw new CannotGetHtmlSourceException(e.getMessage(), e.getCause());
+			// Passes the caught exception itself as the cause.
+			throw new CannotGetHtmlSourceException(e.getMessage(), e);
 		}
 	}
 
