@@ -115,6 +115,7 @@ public class PanelError extends JPanel implements IPanelState {
         }
         
         // HTML wrapping lets the JLabel wrap long text across lines.
+        message = message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         wndLabelMessage.setText("<html>" + message + "<html>");
     }
 
