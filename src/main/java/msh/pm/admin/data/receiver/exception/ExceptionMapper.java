@@ -77,6 +77,7 @@ public record ExceptionMapper(List<Mapping> mappings) {
                 .map(Throwable::getMessage)
                 .filter(msg -> msg.contains("host: "))
                 .map(msg -> msg.substring(msg.indexOf("host: ") + 6))
+                .map(host -> host.split(";", 2)[0].trim())
                 .orElse("unknown");
     }
 
