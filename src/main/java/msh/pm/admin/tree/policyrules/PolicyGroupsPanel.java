@@ -342,7 +342,7 @@ public class PolicyGroupsPanel extends AbstractContentPanel {
                 try {
                     // A double-click opens the name editor for the row selected by the first
                     // click.
-                    if (ev.getClickCount() == 2) {
+                    if (ev.getClickCount() == 2 && PolicyGroupsPanel.this.wndTable.getSelectedRow() >= 0) {
                         editRulesGroup();
                         return;
                     }
@@ -354,6 +354,11 @@ public class PolicyGroupsPanel extends AbstractContentPanel {
             } 
             finally {
             }
+        }
+
+        @Override
+        public void mousePressed(final MouseEvent ev) {
+            mouseReleased(ev);
         }
 
         @Override
@@ -369,7 +374,8 @@ public class PolicyGroupsPanel extends AbstractContentPanel {
                     table.clearSelection();
                 }
                 
-                // The popup is checked on release, where Windows reports the popup trigger.
+                // The popup is checked on press and on release, as platforms report the popup
+                // trigger on either.
                 if (ev.isPopupTrigger()) {
                     // A fresh menu is built for each popup so its enabled states and
                     // Enable/Disable label match the clicked row.
