@@ -61,7 +61,11 @@ public class RulesTesterTable extends JTable {
      * Maps the view row to a model index before the lookup.
      */
     public TestMessage getSelectedTestMessage() {
-        return model.getItemAt(convertRowIndexToModel(getSelectedRow()));
+        var selectedRow = getSelectedRow();
+        if (selectedRow < 0) {
+            return null;
+        }
+        return model.getItemAt(convertRowIndexToModel(selectedRow));
     }
 
 
