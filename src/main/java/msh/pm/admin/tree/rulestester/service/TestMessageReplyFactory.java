@@ -27,7 +27,7 @@ public class TestMessageReplyFactory {
   public static MimeMessage createReply(MimeMessage original) {
     // compute params
     var replyEmailFrom = original.getFrom()[0].toString();
-    var replyEmailTo = InternetAddress.toString(original.getRecipients(Message.RecipientType.TO));
+    var replyEmailTo = original.getRecipients(Message.RecipientType.TO);
     var originalSubject = original.getSubject();
     // The check is case-sensitive, so "RE: x" becomes "Re: RE: x", while "Re: x" is left alone.
     var replySubject = originalSubject.startsWith("Re: ") ? originalSubject : "Re: " + originalSubject;
@@ -40,13 +40,15 @@ public class TestMessageReplyFactory {
         + "</blockquote></body></html>";
     var replyBodyText = "Thank you for your message.\r\n\r\n" +
         separator.text() + "\r\n"
-        + "> " + Jsoup.parse(originalBodyHtml).text().replace("\n", "\n> ");
+        + "> " + Jsoup.parse(originalBodyHtml).wholeText().replace("\n", "\n> ");
     // create reply email
     var properties = new Properties();
     properties.setProperty("mail.host", "localhost");
     var session = Session.getInstance(properties);
     var reply = new MimeMessage(session);
-    reply.setFrom(new InternetAddress(replyEmailTo));
+    if (replyEmailTo != null && replyEmailTo.length > 0) {
+      reply.setFrom(replyEmailTo[0]);
+    }
     reply.addRecipient(Message.RecipientType.TO, new InternetAddress(replyEmailFrom));
     reply.setSubject(replySubject);
 
