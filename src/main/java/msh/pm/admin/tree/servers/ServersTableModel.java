@@ -23,8 +23,8 @@ public class ServersTableModel extends AbstractTableModel {
 	public static final int COL_SETTINGS_CHANGED = 2;
 	
 	/**
-	 * Rows are sorted by address ignoring case, so two servers whose addresses differ only by
-	 * case, even on different ports, share a single row.
+	 * Rows are sorted by address ignoring case, then by port, so two servers whose addresses
+	 * differ only by case and that use the same port share a single row.
 	 */
 	private final TreeMap<IServerDesc, ServersTableItemDesc> servers = new TreeMap<>(new ServerDescComparator());
 	
@@ -137,7 +137,9 @@ public class ServersTableModel extends AbstractTableModel {
 		
 		@Override
 		public int compare(IServerDesc lhs, IServerDesc rhs) {
-			return lhs.getAddress().compareToIgnoreCase(rhs.getAddress());
+			int result = lhs.getAddress().compareToIgnoreCase(rhs.getAddress());
+			if (result != 0) return result;
+			return Long.compare(((ServerDesc) lhs).getPort(), ((ServerDesc) rhs).getPort());
 		}
 		
 	}
