@@ -723,6 +723,13 @@ public class SignatureRulesPanel extends AbstractContentPanel {
 		}
 		
 		@Override
+		public void mousePressed(MouseEvent ev) {
+			if (ev.isPopupTrigger()) {
+				mouseReleased(ev);
+			}
+		}
+		
+		@Override
 		public void mouseReleased(MouseEvent ev) {
 			try {
 				JTable table = (JTable) ev.getSource();
