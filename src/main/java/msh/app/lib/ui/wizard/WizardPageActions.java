@@ -366,6 +366,13 @@ public class WizardPageActions extends JPanel implements IWizardPage {
 		}
 
 		@Override
+		public void mousePressed(MouseEvent ev) {
+			if (ev.isPopupTrigger()) {
+				mouseReleased(ev);
+			}
+		}
+
+		@Override
 		public void mouseReleased(MouseEvent ev) {
 			try {
 				// The row under the pointer is selected before any popup so the context menu acts

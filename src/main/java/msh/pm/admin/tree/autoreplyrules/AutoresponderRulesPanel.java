@@ -882,6 +882,15 @@ public class AutoresponderRulesPanel extends AbstractContentPanel
 		} // end of mouseClicked
 
 		@Override
+		public void mousePressed(MouseEvent ev)
+		{
+			if (ev.isPopupTrigger())
+			{
+				mouseReleased(ev);
+			}
+		}
+
+		@Override
 		public void mouseReleased(MouseEvent ev) 
 		{
 			try

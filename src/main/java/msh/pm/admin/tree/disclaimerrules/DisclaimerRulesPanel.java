@@ -725,6 +725,13 @@ public class DisclaimerRulesPanel extends AbstractContentPanel {
 			}
 		}
 		
+		@Override
+		public void mousePressed(MouseEvent ev) {
+			if (ev.isPopupTrigger()) {
+				mouseReleased(ev);
+			}
+		}
+
 		public void mouseReleased(MouseEvent ev) {
 			try {
 				// The row under the pointer is selected before the popup is built, so popup

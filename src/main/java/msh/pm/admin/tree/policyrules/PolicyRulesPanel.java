@@ -681,6 +681,13 @@ public class PolicyRulesPanel extends AbstractContentPanel {
 			}
 		}
 
+		@Override
+		public void mousePressed(MouseEvent ev) {
+			if (ev.isPopupTrigger()) {
+				mouseReleased(ev);
+			}
+		}
+
 		/**
 		 * The row under the pointer is selected on release, before the popup shows. Popup actions
 		 * read the table selection, so this makes them act on the clicked row. A release outside

@@ -335,6 +335,13 @@ public class SignaturePositionPanel extends AbstractContentPanel {
         }
 
         @Override
+        public void mousePressed(MouseEvent ev) {
+            if (ev.isPopupTrigger()) {
+                mouseReleased(ev);
+            }
+        }
+
+        @Override
         public void mouseReleased(MouseEvent ev) {
             try {
 
@@ -381,6 +388,13 @@ public class SignaturePositionPanel extends AbstractContentPanel {
 
             } catch (Exception ex) {
                 ((IUIMessageHandler) Context.getInstance().get(IUIMessageHandler.class)).showException(ex);
+            }
+        }
+
+        @Override
+        public void mousePressed(MouseEvent ev) {
+            if (ev.isPopupTrigger()) {
+                mouseReleased(ev);
             }
         }
 

@@ -624,6 +624,13 @@ public class TemplatesPanel extends AbstractContentPanel {
 			}
 		}
 
+		@Override
+		public void mousePressed(MouseEvent ev) {
+			if (ev.isPopupTrigger()) {
+				mouseReleased(ev);
+			}
+		}
+
 		public void mouseReleased(MouseEvent ev) {
 			try {
 				JTable table = (JTable) ev.getSource();
