@@ -347,6 +347,7 @@ public class DlgAddServerWithCredentials extends DlgBase {
 		wndTextFieldLogin = new JTextField();
 		wndTextFieldLogin.getDocument().addDocumentListener(new TextFieldDocumentListener());
 		panel_5.add(wndTextFieldLogin, BorderLayout.CENTER);
+		wndLabelUsername.setLabelFor(wndTextFieldLogin);
 		wndTextFieldLogin.setColumns(10);
 		
 		JPanel panel_6 = new JPanel();
@@ -361,6 +362,7 @@ public class DlgAddServerWithCredentials extends DlgBase {
 		wndTextFieldPassword = new JPasswordField();
 		wndTextFieldPassword.getDocument().addDocumentListener(new TextFieldDocumentListener());
 		panel_6.add(wndTextFieldPassword, BorderLayout.CENTER);
+		wndLabelPassword.setLabelFor(wndTextFieldPassword);
 		panel_2.setLayout(gl_panel_2);
 		setSize(new Dimension(415, 242));
 		

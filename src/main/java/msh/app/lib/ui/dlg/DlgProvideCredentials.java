@@ -146,6 +146,7 @@ public class DlgProvideCredentials extends DlgBase {
 		wndTextField2 = new JPasswordField();
 		wndTextField2.getDocument().addDocumentListener(new TextFieldInputListener());
 		wndTextField2.setColumns(10);
+		wndLabelInput2.setLabelFor(wndTextField2);
 		
 		wndPanelConfirm = new JPanel();
 		wndPanelConfirm.setVisible(false);
@@ -184,6 +185,7 @@ public class DlgProvideCredentials extends DlgBase {
 		
 		wndTextFieldPasswordConfirm = new JPasswordField();
 		wndTextFieldPasswordConfirm.getDocument().addDocumentListener(new TextFieldInputListener());
+		wndLabelConfirmPassword.setLabelFor(wndTextFieldPasswordConfirm);
 		
 		wndLabelPasswordDoesNotMatch = new JLabel("<html><font color='red'>Password does not match.</font></html>");
 		wndLabelPasswordDoesNotMatch.setVisible(false);

@@ -44,9 +44,8 @@ public abstract class AbstractPanelWildRegexOneLineInput <T> extends AbstractDes
 		this.scrollPane = new JScrollPane();
 		this.wndComboBoxSearchPattern = new JComboBox<>();
 		this.wndMatchType = new JLabel("(sample label text)");
-		// The match-type label gets the 'm' mnemonic, but it is not linked with setLabelFor, so
-		// the mnemonic does not move focus to the combo box.
 		this.wndMatchType.setDisplayedMnemonic('m');
+		this.wndMatchType.setLabelFor(this.wndComboBoxSearchPattern);
 		GroupLayout groupLayout = new GroupLayout(this);
 		groupLayout.setHorizontalGroup(
 			groupLayout.createParallelGroup(Alignment.LEADING)
@@ -79,6 +78,7 @@ public abstract class AbstractPanelWildRegexOneLineInput <T> extends AbstractDes
 		// The text area goes into the scroll pane's viewport after the layout is built, since the
 		// layout places only the scroll pane.
 		this.scrollPane.setViewportView(this.wndTextArea);
+		this.wndLabel.setLabelFor(this.wndTextArea);
 		this.setLayout(groupLayout);
 		this.wndTextArea.getDocument().addDocumentListener(new DocumentListener() {
 			public void removeUpdate(DocumentEvent e) {

@@ -206,6 +206,7 @@ public class DlgListLdapObjects extends DlgBase {
 
         JLabel wndLabelFilter = new JLabel("Filter:");
         wndLabelFilter.setDisplayedMnemonic('f');
+        wndLabelFilter.setLabelFor(wndTextFilter);
         GroupLayout gl_wndPanelList = new GroupLayout(wndPanelList);
         gl_wndPanelList.setHorizontalGroup(
                 gl_wndPanelList.createParallelGroup(Alignment.TRAILING)
