@@ -7,6 +7,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -507,14 +508,14 @@ public class DlgAddServerWithCredentials extends DlgBase {
 
 	/**
 	 * Returns the Base64 text of the SHA-1 digest of the typed password, not the password itself.
-	 * The 20-byte digest always becomes 28 characters. getBytes() uses the platform default
-	 * charset, so the result depends on it for non-ASCII input.
+	 * The 20-byte digest always becomes 28 characters. The password is read as UTF-8, as the
+	 * access-control list hashes it.
 	 */
 	private String getPassword() throws NoSuchAlgorithmException {
 
 		String password = new String(wndTextFieldPassword.getPassword());
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
-		byte[] arr = md.digest(password.getBytes());
+		byte[] arr = md.digest(password.getBytes(StandardCharsets.UTF_8));
 		return java.util.Base64.getEncoder().encodeToString(arr);
 	}
 

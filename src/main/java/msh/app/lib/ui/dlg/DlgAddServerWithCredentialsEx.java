@@ -370,7 +370,7 @@ public class DlgAddServerWithCredentialsEx extends DlgBase {
 	private String getPassword() throws java.security.NoSuchAlgorithmException {
 		String password = new String(wndTextFieldPassword.getPassword());
 		java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-1");
-		byte[] hash = md.digest(password.getBytes());
+		byte[] hash = md.digest(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		return java.util.Base64.getEncoder().encodeToString(hash);
 	}
 	
