@@ -112,8 +112,8 @@ public class ServerDesc implements IServerDesc {
 	@Override
 	public int compareTo(IServerDesc oth) {
 		// Orders by address, with the port as the tiebreaker when the addresses match ignoring
-		// case. When they differ, the fallback comparison is case-sensitive. It throws if this
-		// address is null.
+		// case. When they differ, they are compared ignoring case too, as equals does. It throws
+		// if an address is null.
 		if (StringHelper.equalsIgnoreCase(getAddress(), oth.getAddress())) {
 			if (getPort() < oth.getPort()) {
 				return -1;
@@ -121,7 +121,7 @@ public class ServerDesc implements IServerDesc {
 				return 1;
 			}
 		}
-		return this.getAddress().compareTo(oth.getAddress());
+		return String.CASE_INSENSITIVE_ORDER.compare(this.getAddress(), oth.getAddress());
 	}
 
 	@Override
