@@ -19,7 +19,7 @@ public record MessageEventEntry(IServerDesc serverDesc,
      */
     public static MessageEventEntry fromLine(IServerDesc serverDesc, String line) {
         String[] parts = line.split("\\+");
-        String[] ids = parts[4].split(",");
+        String[] ids = parts[4].split(",", -1);
 
         String type = parts[1];
 
