@@ -250,7 +250,7 @@ public class AddTemplateAction {
             }
         } catch (MessagingException ex) {
             warn("Cannot parse Content-Disposition header, assume this is not an attachment.");
-            warn(ex.getMessage());
+            warn("%s", ex.getMessage());
         }
 
         String mpCharset = getMessageCharset(mpContentType);
