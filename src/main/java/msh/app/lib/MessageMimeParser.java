@@ -26,8 +26,10 @@ public class MessageMimeParser {
 
     // Uses the platform default charset to encode the header line.
     final byte[] contentBytes = contentType.getBytes();
-    final byte[] msgBodyBytes = StreamHelper
-        .toByteArray(message.getMimeMessage().getInputStream());
+    final byte[] msgBodyBytes;
+    try (InputStream in = message.getMimeMessage().getInputStream()) {
+      msgBodyBytes = StreamHelper.toByteArray(in);
+    }
 
     // The header bytes come first, so the parser sees the body as a single entity with that
     // Content-Type.
