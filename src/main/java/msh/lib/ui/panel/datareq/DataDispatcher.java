@@ -50,10 +50,11 @@ public class DataDispatcher {
     }
 
     /**
-     * Removal is not buffered, and a listener that is still waiting in the buffer is not removed.
+     * Removal is not buffered; a listener that is still waiting in the buffer is removed from it too.
      */
     public synchronized void unregisterResponseListener(IDispatchListener listener) {
         responseListeners.remove(listener);
+        responseListenersBuffer.remove(listener);
     }
 
     public synchronized void registerRequestListener(IDispatchListener requestListener) {
@@ -66,6 +67,7 @@ public class DataDispatcher {
 
     public synchronized void unregisterRequestListener(IDispatchListener requestListener) {
         requestListeners.remove(requestListener);
+        requestListenerBuffer.remove(requestListener);
     }
 
     public synchronized void registerSender(IDispatchListener sender) {
@@ -78,6 +80,7 @@ public class DataDispatcher {
 
     public synchronized void unregisterSender(IDispatchListener sender) {
         senders.remove(sender);
+        sendersBuffer.remove(sender);
     }
 
     /**
