@@ -26,7 +26,11 @@ public class ServerSettingsReader {
 
     public void proceed(BufferedReadFileToString reader, String templatesDirPath, String attachmentsDirPath,
                         Path usersDirPath) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Document doc = factory.newDocumentBuilder().parse(file);
         Element root = doc.getDocumentElement();
         if (!RootNode.is(root)) {
             throw new ParseException("Not a settings file: %s".formatted(file), 0);
