@@ -1,5 +1,6 @@
 package msh.app.lib.settings.autoresponderrules;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Base64;
 import java.util.Optional;
@@ -55,7 +56,7 @@ public class AutoresponderRuleXmlNode extends AbstractNode {
 		// as an empty string; parse decodes it with the same charset.
 		el.setAttribute(DESCRIPTION_ATTR,
 			Base64.getEncoder().encodeToString(Optional.ofNullable(rule.getActionDescription())
-				.orElse("").getBytes()));
+				.orElse("").getBytes(StandardCharsets.UTF_8)));
 				
 		el.appendChild(actionsProcessor.createElement(doc, rule.getActions()));
 		el.appendChild(reqProcessor.createElement(doc, rule.getConditions(), CONDITIONS_NODE));
@@ -94,7 +95,7 @@ public class AutoresponderRuleXmlNode extends AbstractNode {
 			// Text that is not valid Base64 is kept as is, which still reads plain descriptions.
 			try {
 				byte[] parseBase64Binary = Base64.getDecoder().decode(descAttrStr);
-				rule.setActionDescription(new String(parseBase64Binary));
+				rule.setActionDescription(new String(parseBase64Binary, StandardCharsets.UTF_8));
 			} catch (Exception ex) {
 				rule.setActionDescription(descAttrStr);
 			}

@@ -1,5 +1,6 @@
 package msh.app.lib.settings.disclaimerrules;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Base64;
 import java.util.Optional;
@@ -55,7 +56,7 @@ public class DisclaimerRuleXmlNode extends AbstractNode {
 		// decode with the same charset to round-trip non-ASCII text.
 		el.setAttribute(DESCRIPTION_ATTR,
 				Base64.getEncoder().encodeToString(
-						Optional.ofNullable(rule.getActionDescription()).orElse("").getBytes()));
+						Optional.ofNullable(rule.getActionDescription()).orElse("").getBytes(StandardCharsets.UTF_8)));
 		el.appendChild(actionsProcessor.createElement(doc, rule.getActions()));
 		el.appendChild(reqProcessor.createElement(doc, rule.getConditions(), CONDITIONS_NODE));
 		el.appendChild(reqProcessor.createElement(doc, rule.getExceptions(), EXCEPTIONS_NODE));
@@ -104,7 +105,7 @@ public class DisclaimerRuleXmlNode extends AbstractNode {
 			// load.
 			try {
 				byte[] decodedBytes = Base64.getDecoder().decode(descAttrStr);
-				rule.setActionDescription(new String(decodedBytes));
+				rule.setActionDescription(new String(decodedBytes, StandardCharsets.UTF_8));
 			} catch (Exception ex) {
 				rule.setActionDescription(descAttrStr);
 			}

@@ -1,5 +1,6 @@
 package msh.app.lib.xml.nodes;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Base64;
 
@@ -52,7 +53,7 @@ public class RuleXmlNode extends AbstractNode {
         if (actionDescription != null) {
             // The description is Base64 encoded, so arbitrary text survives as an attribute value;
             // it is omitted when null.
-            el.setAttribute(DESCRIPTION_ATTR, Base64.getEncoder().encodeToString(actionDescription.getBytes()));
+            el.setAttribute(DESCRIPTION_ATTR, Base64.getEncoder().encodeToString(actionDescription.getBytes(StandardCharsets.UTF_8)));
         }
 
         el.appendChild(actionsProcessor.createElement(doc, rule.getActions()));
@@ -100,7 +101,7 @@ public class RuleXmlNode extends AbstractNode {
                 // Text that is not valid Base64 makes the decoder throw, and the raw attribute is
                 // kept as the description instead.
                 byte[] parseBase64Binary = Base64.getDecoder().decode(descAttrStr);
-                rule.setActionDescription(new String(parseBase64Binary));
+                rule.setActionDescription(new String(parseBase64Binary, StandardCharsets.UTF_8));
             } catch (Exception ex) {
                 rule.setActionDescription(descAttrStr);
             }
