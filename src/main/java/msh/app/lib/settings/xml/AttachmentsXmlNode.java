@@ -2,6 +2,7 @@ package msh.app.lib.settings.xml;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -70,6 +71,7 @@ public class AttachmentsXmlNode extends AbstractNode {
                 FileUtils.writeByteArrayToFile(contentFile, attachment.content());
             } catch (IOException e) {
                 log.error("Failed to create attachment file", e);
+                throw new UncheckedIOException(e);
             }
         });
 
