@@ -107,7 +107,13 @@ public class AttachAddAction extends ActionBase<AttachAddActionDesc> {
         parser.add(new MessageSubjectVar());
         parser.add(new MiscVar());
 
-        return parser.proceed(filePathPattern, ContentFormatType.TEXT);
+        String filePath = parser.proceed(filePathPattern, ContentFormatType.TEXT);
+        // Expanded values may not add parent directory steps to the configured path.
+        if (FileAttachmentsResolver.parentSteps(filePath) > FileAttachmentsResolver.parentSteps(filePathPattern)) {
+            info("File path '%s' leaves the configured location. Skipping.", filePath);
+            return null;
+        }
+        return filePath;
     }
 
     private boolean attach(DataSource dataSource) {

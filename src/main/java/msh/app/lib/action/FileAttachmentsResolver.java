@@ -105,7 +105,7 @@ public class FileAttachmentsResolver {
 
     }
 
-    private static long parentSteps(String path) {
+    static long parentSteps(String path) {
 
         return Arrays.stream(path.split("[/\\\\]")).filter(".."::equals).count();
 
