@@ -178,11 +178,12 @@ public class AutoreplyMessageAction extends ActionBase<AutoreplyMessageActionDes
 
     private void prepareAndSendAutoreply(AutoreplyMessageActionDesc desc, String sender) {
 
-        var subject = buildVariablesParser().proceed(buildSubject(message.getSubject(),
-                                                    desc.getSubjectUseType(),
-                                                    desc.getSubjectPrepend(),
-                                                    desc.getSubjectThis()),
-                                              ContentFormatType.TEXT);
+        // Only the configured text takes variables; the original subject is kept as sent.
+        var parser = buildVariablesParser();
+        var subject = buildSubject(message.getSubject(),
+                                   desc.getSubjectUseType(),
+                                   parser.proceed(desc.getSubjectPrepend(), ContentFormatType.TEXT),
+                                   parser.proceed(desc.getSubjectThis(), ContentFormatType.TEXT));
 
         var autoreplyMessageBuilder = MimeMessageHelper.builder()
                 .from(sender)
