@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import msh.lib.base.dispatcher.AbstractMultiDispatchListener;
 import msh.lib.base.dispatcher.CommandsDispatcher;
 import msh.lib.base.dispatcher.iface.IDispatchCmd;
+import msh.lib.base.dispatcher.iface.IDispatchListener;
 import msh.lib.ui.panel.datareq.DataDispatcher;
 import msh.lib.ui.panel.datareq.EnumRequestType;
 import msh.lib.ui.panel.datareq.RequestAdapter;
@@ -44,6 +45,28 @@ class DispatchTest {
 			assertEquals(List.of("hello"), listener.received);
 		} finally {
 			CommandsDispatcher.getInstance().unregisterHandler(listener);
+		}
+	}
+
+	@Test
+	void aHandlerRemovedInTheDispatchThatAddedItGetsNoMoreCommands() throws Exception {
+		CommandsDispatcher dispatcher = CommandsDispatcher.getInstance();
+		List<IDispatchCmd> received = new ArrayList<>();
+		IDispatchListener closed = received::add;
+		IDispatchListener opener = cmd -> {
+			if (cmd instanceof CmdOther) {
+				dispatcher.registerHandler(closed);
+				dispatcher.unregisterHandler(closed);
+			}
+		};
+		dispatcher.registerHandler(opener);
+		try {
+			dispatcher.sendCommand(new CmdOther());
+			dispatcher.sendCommand(new CmdPing("after"));
+			assertEquals(List.of(), received);
+		} finally {
+			dispatcher.unregisterHandler(opener);
+			dispatcher.unregisterHandler(closed);
 		}
 	}
 

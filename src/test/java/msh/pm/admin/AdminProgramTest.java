@@ -351,6 +351,14 @@ class AdminProgramTest {
 			whenShown(window -> window instanceof DlgProvideCredentials, dlg -> credentials(dlg, login, "secret"));
 			edt(() -> button(frame.getContentPane(), JButton.class, "Add...").doClick());
 		}
+		// an edit cannot give a user another user's login
+		shown.clear();
+		whenShown(window -> window instanceof DlgProvideCredentials, dlg -> credentials(dlg, "ann", "secret"));
+		edt(() -> {
+			users.setRowSelectionInterval(1, 1);
+			users.dispatchEvent(new MouseEvent(users, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+		});
+		assertEquals(List.of("User already on the list."), shown);
 		whenShown(window -> window instanceof DlgProvideCredentials, dlg -> credentials(dlg, "carl", "secret2"));
 		edt(() -> {
 			users.setRowSelectionInterval(1, 1);

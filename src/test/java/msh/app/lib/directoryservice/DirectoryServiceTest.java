@@ -116,6 +116,14 @@ class DirectoryServiceTest {
 			assertTrue(result.message().startsWith("Failed to connect"));
 			service.close();
 		}
+		// a user search that fails is a failed connection too
+		for (DirectoryConfig config : List.of(
+				new OpenLdapConfig("localhost", port, OL_ADMIN, PASSWORD, OL_BASE, "ou=missing," + OL_BASE, "", false),
+				new ActiveDirectoryConfig("localhost", port, AD_ADMIN, PASSWORD, AD_BASE, "ou=missing," + AD_BASE, "", false))) {
+			DirectoryService service = DirectoryServiceFactory.createDirectoryService(config);
+			assertFalse(service.testConnection().success());
+			service.close();
+		}
 	}
 
 	DirectoryServiceCacheQueryService syncAndQuery(DirectoryConfig config) {
@@ -199,5 +207,13 @@ class DirectoryServiceTest {
 		assertEquals("David", users.get("dave").firstName());
 		assertTrue(query.getGroupAttributesList().isEmpty());
 		assertEquals(List.of("example.net"), domainNames(query));
+
+		// the delimiter is told by the header row, not by the delimiters inside the values
+		query = syncAndQuery(csv("dave;dave@example.net;Dave;Doe;;;;;;;;;;;;;\n",
+				"id;name;mail;member_ids\nteam;Team;team@example.net;dave,erin,frank\n"));
+		assertEquals(List.of("dave", "erin", "frank"), groupsById(query).get("team").memberIds());
+		query = syncAndQuery(csv("dave;dave@example.net;Dave;Doe;;;;;;;;;;;;;\n",
+				"id,name,mail,member_ids\nteam,Team,team@example.net,\"a;b;c;d\"\n"));
+		assertEquals(List.of("a", "b", "c", "d"), groupsById(query).get("team").memberIds());
 	}
 }

@@ -131,6 +131,20 @@ class ActionsTest {
 		TestMessage rewritten = apply(new SubjectRewriteActionDesc("^Hel+o$", "Re: {message:envelope:sender}"),
 				new SubjectModifyActionDesc("[checked]", ModifyMessageSubjectType.APPEND_TEXT));
 		assertEquals("Re: joe@out.com [checked]", rewritten.subject());
+
+		// the sender's subject stays as sent, and a variable's value is no group reference
+		Engine engine = new Engine();
+		engine.policy(List.of(), new SubjectRewriteActionDesc("^", "[EXT] "));
+		assertEquals("[EXT] Invoice {2024}", engine.run(mail("joe@out.com", "ann@corp.com", "Invoice {2024}", "x")).subject());
+		engine = new Engine();
+		engine.policy(List.of(), new SubjectRewriteActionDesc("^.*$", "Fwd: {message:subject}"));
+		assertEquals("Fwd: Pay $5", engine.run(mail("joe@out.com", "ann@corp.com", "Pay $5", "x")).subject());
+
+		// a message without a subject leaves the variables working for the next one
+		engine = new Engine();
+		engine.policy(List.of(), new HeaderAddActionDesc("X-Subject", "Subject: {message:subject}"));
+		engine.run(mail("joe@out.com", "ann@corp.com", null, "x"));
+		assertEquals("Subject: Hello", header(engine.run(mail("joe@out.com", "ann@corp.com", "Hello", "x")), "X-Subject"));
 	}
 
 	@Test
@@ -210,6 +224,22 @@ class ActionsTest {
 		assertTrue(result.text().startsWith("Body text") && result.text().contains("Legal notice applies"), result.text());
 		result = engine.run(mail("joe@out.com", "ann@corp.com", "Hi", "Body text\r\nLegal notice applies"));
 		assertEquals(1, result.text().split("Legal notice", -1).length - 1, result.text());
+		// one cut short and changed is added again
+		String words = "w1 w2 w3 w4 w5 w6 w7 w8 w9 w10 w11 w12 w13 w14 w15 w16 w17 w18 w19 w20";
+		engine.settings.getTemplateDescCollection().putTemplate(Engine.template("legal", "<p>" + words + "</p>", words));
+		result = engine.run(mail("joe@out.com", "ann@corp.com", "Hi", "Body text\r\nw1 w2 x w4 w5 w6 w7 w8 w9 w10 w11 w12 w13 w14 w15"));
+		assertTrue(result.text().contains(words), result.text());
+
+		// a disclaimer with an image keeps an HTML-only body HTML
+		engine = new Engine();
+		engine.settings.getTemplateDescCollection().putTemplate(Engine.template("logo",
+				"<p>Legal notice</p><img src=\"data:image/png;base64,AQID\">", "Legal notice"));
+		DisclaimerRule logo = new DisclaimerRule("logo");
+		logo.getActions().add(new AddDisclaimerActionDesc("logo", EncodingConvertType.ENCODING_FROM_MESSAGE, DisclaimerPositionType.BOTTOM));
+		engine.settings.getDisclaimerRules().getActions().add(logo);
+		result = engine.run(mail("joe@out.com", "ann@corp.com", null, "Hi", null, "<html><body><p>Body html</p></body></html>",
+				new MimeHeaderCollection(), List.of()));
+		assertBefore(result.html(), "Body html", "Legal notice");
 
 		engine = new Engine();
 		engine.settings.getTemplateDescCollection().putTemplate(Engine.template("sig", "<p>{user:firstname}</p>", "-- {user:firstname} ({user:department})"));

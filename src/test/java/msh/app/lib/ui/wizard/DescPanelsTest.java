@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
+
+import com.toedter.calendar.JDateChooser;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +42,7 @@ import msh.app.lib.ui.panel.action.PanelActionRecipientRemove;
 import msh.app.lib.ui.panel.action.PanelActionRunExec;
 import msh.app.lib.ui.panel.req.PanelReqAttachArchiveContent;
 import msh.app.lib.ui.panel.req.PanelReqExternalScript;
+import msh.app.lib.ui.panel.req.PanelReqTimeRangeEx;
 import msh.lib.base.SearchPatternType;
 
 /**
@@ -106,6 +110,15 @@ class DescPanelsTest {
 			NewMessageActionDesc back = (NewMessageActionDesc) new PanelActionNewMessage(s.context, message).getDesc();
 			assertEquals(List.of("a@corp.com", "b@corp.com", "t1", "X-A"),
 					List.of(back.getTo(), back.getCc(), back.getTemplateId(), back.getHeaders().getFirst().getName()));
+
+			// a time range whose dates were cleared gives today's dates
+			PanelReqTimeRangeEx range = new PanelReqTimeRangeEx(s.context, TimeRangeReqDesc.builder().timeRangeEnabled(true).build(), null);
+			find(range, JDateChooser.class, chooser -> {
+				chooser.setDate(null);
+				return false;
+			});
+			TimeRangeReqDesc dates = (TimeRangeReqDesc) range.getDesc();
+			assertEquals(List.of(LocalDate.now(), LocalDate.now()), List.of(dates.getDateFrom(), dates.getDateTo()));
 		}
 	}
 

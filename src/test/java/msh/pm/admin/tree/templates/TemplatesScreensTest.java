@@ -35,6 +35,7 @@ import msh.app.lib.settings.policyrules.PolicyRulesGroup;
 import msh.app.lib.settings.signaturerules.SignatureSettings;
 import msh.app.lib.templates.Template;
 import msh.app.lib.ui.Screens;
+import msh.app.lib.ui.dlg.DlgHtmlHyperlink;
 import msh.app.lib.ui.dlg.DlgSingleLineTextInput;
 import msh.app.lib.ui.template.DlgTemplateCompose;
 import msh.app.lib.ui.template.PanelTemplatesPreviewWithUsers;
@@ -44,6 +45,7 @@ import msh.lib.base.ContextAdapter;
 import msh.lib.base.iface.IContext;
 import msh.lib.base.iface.IUIEnvContext;
 import msh.lib.base.iface.IUIMessageHandler;
+import msh.lib.ui.html.HtmlPane;
 import msh.pm.admin.context.Context;
 import msh.pm.admin.tree.attachments.AttachmentsPanel;
 import msh.pm.admin.tree.attachments.AttachmentsTable;
@@ -93,6 +95,21 @@ class TemplatesScreensTest {
 			table.setRowSelectionInterval(1, 1);
 			table.replaceSelectedTemplate(TemplateViewDto.from(Template.cloneWithNewIdAndName(added, "Another")));
 			assertEquals("Another", table.getValueAt(0, 0), "sorted by name");
+		}
+	}
+
+	@Test
+	void aLinkKeepsItsSchemeAndTextTypedAfterItStaysOutsideIt() throws Exception {
+		try (Screens s = new Screens(dir)) {
+			DlgHtmlHyperlink dlg = new DlgHtmlHyperlink(null, s.context);
+			field(dlg.getContentPane(), 1).setText("https://corp.example/offer");
+			HtmlPane pane = new HtmlPane();
+			pane.setSource("Hello");
+			pane.setCaretPosition(pane.getDocument().getLength());
+			pane.insertLink("our site", dlg.getUrl());
+			pane.replaceSelection(" today");
+			assertEquals("Hello<a href=\"https://corp.example/offer\">our site</a> today", pane.getSource());
+			dlg.dispose();
 		}
 	}
 
