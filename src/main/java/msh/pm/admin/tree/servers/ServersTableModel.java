@@ -139,7 +139,7 @@ public class ServersTableModel extends AbstractTableModel {
 		public int compare(IServerDesc lhs, IServerDesc rhs) {
 			int result = lhs.getAddress().compareToIgnoreCase(rhs.getAddress());
 			if (result != 0) return result;
-			return Long.compare(((ServerDesc) lhs).getPort(), ((ServerDesc) rhs).getPort());
+			return Integer.compare(lhs.getPort(), rhs.getPort());
 		}
 		
 	}
