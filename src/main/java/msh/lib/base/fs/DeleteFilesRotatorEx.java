@@ -4,7 +4,6 @@ import java.io.File;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Objects;
 
 import msh.lib.base.iface.IContext;
