@@ -89,14 +89,10 @@ public class MimeMessageHelper {
     public static MimeHeaderCollection getHeaderCollection(MimeMessage mimeMessage) {
         var headerCollection = new MimeHeaderCollection();
         // Any failure while reading headers is rethrown unchecked, like the other reads.
-        try {
-            Enumeration<Header> headers = mimeMessage.getAllHeaders();
-            while (headers.hasMoreElements()) {
-                Header header = headers.nextElement();
-                headerCollection.add(new MimeHeader(header.getName(), header.getValue()));
-            }
-        } catch (Exception e) {
-            throw e;
+        Enumeration<Header> headers = mimeMessage.getAllHeaders();
+        while (headers.hasMoreElements()) {
+            Header header = headers.nextElement();
+            headerCollection.add(new MimeHeader(header.getName(), header.getValue()));
         }
         return headerCollection;
     }
