@@ -18,7 +18,7 @@ public interface ProcessRunnerService {
         
     }
 
-    void run(List<String> arguments, boolean waitForExit) throws Exception;
+    void run(List<String> arguments, boolean async) throws Exception;
 
     /**
      * Runs an external script of the external-script condition and returns how it ended.
