@@ -4,7 +4,6 @@ import java.io.File;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Objects;
 
 import msh.lib.base.iface.IContext;
@@ -37,7 +36,7 @@ public class DeleteFilesRotatorEx implements IDeleteFilesRotator {
         if (Objects.isNull(files) || files.length == 0) return 0;
 
         int filesCount = files.length;
-        Arrays.sort(files, Collections.reverseOrder());
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         Instant currentTimestamp = Instant.now();
 
         while (filesCount > 0) {

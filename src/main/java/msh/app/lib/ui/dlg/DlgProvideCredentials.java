@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
@@ -145,6 +146,7 @@ public class DlgProvideCredentials extends DlgBase {
 		wndTextField2 = new JPasswordField();
 		wndTextField2.getDocument().addDocumentListener(new TextFieldInputListener());
 		wndTextField2.setColumns(10);
+		wndLabelInput2.setLabelFor(wndTextField2);
 		
 		wndPanelConfirm = new JPanel();
 		wndPanelConfirm.setVisible(false);
@@ -183,6 +185,7 @@ public class DlgProvideCredentials extends DlgBase {
 		
 		wndTextFieldPasswordConfirm = new JPasswordField();
 		wndTextFieldPasswordConfirm.getDocument().addDocumentListener(new TextFieldInputListener());
+		wndLabelConfirmPassword.setLabelFor(wndTextFieldPasswordConfirm);
 		
 		wndLabelPasswordDoesNotMatch = new JLabel("<html><font color='red'>Password does not match.</font></html>");
 		wndLabelPasswordDoesNotMatch.setVisible(false);
@@ -248,7 +251,7 @@ public class DlgProvideCredentials extends DlgBase {
 		
 		// Base64-encoded SHA-1 digest of the entered password
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] hash = md.digest(password.getBytes());
+        byte[] hash = md.digest(password.getBytes(StandardCharsets.UTF_8));
         
         return Base64.getEncoder().encodeToString(hash);
 	}
