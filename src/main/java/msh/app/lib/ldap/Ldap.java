@@ -1,6 +1,5 @@
 package msh.app.lib.ldap;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,13 +14,8 @@ import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
-import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
-import javax.naming.ldap.InitialLdapContext;
-import javax.naming.ldap.LdapContext;
-import javax.naming.ldap.StartTlsRequest;
-import javax.naming.ldap.StartTlsResponse;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -115,51 +109,6 @@ public class Ldap
 
     // debug		
     log.info(String.format("Authenticated connection: %s", settings.getAdminDN()));
-  }
-
-  // opens the directory context; for TLS the connection is secured by StartTLS before the bind
-  private DirContext openDirContext() throws NamingException {
-    if (this.settings.getEncryptionType() != LdapProtocolType.TLS) {
-      return new InitialDirContext(this.dirContextEnv);
-    }
-    final String[] securityKeys = {Context.SECURITY_AUTHENTICATION,
-      Context.SECURITY_PRINCIPAL, Context.SECURITY_CREDENTIALS};
-    final Properties env = new Properties();
-    env.putAll(this.dirContextEnv);
-    env.remove(Context.SECURITY_PROTOCOL);
-    for (final String key : securityKeys) {
-      env.remove(key);
-    }
-    env.put(Context.SECURITY_AUTHENTICATION, "none");
-    final LdapContext ldapContext = new InitialLdapContext(env, null);
-    try {
-      final StartTlsResponse tls = (StartTlsResponse) ldapContext
-        .extendedOperation(new StartTlsRequest());
-      tls.negotiate();
-      for (final String key : securityKeys) {
-        final Object value = this.dirContextEnv.get(key);
-        if (value != null) {
-          ldapContext.addToEnvironment(key, value);
-        }
-      }
-      // reading the root entry makes the bind happen over the secured connection
-      ldapContext.getAttributes("", new String[0]);
-      return ldapContext;
-    }
-    catch (NamingException | IOException | RuntimeException ex) {
-      try {
-        ldapContext.close();
-      }
-      catch (NamingException closeEx) {
-        log.warn(closeEx.getMessage());
-      }
-      if (ex instanceof NamingException) {
-        throw (NamingException) ex;
-      }
-      final NamingException ne = new NamingException(ex.getMessage());
-      ne.setRootCause(ex);
-      throw ne;
-    }
   }
 
   // escapes special characters of a value placed into a search filter
@@ -334,7 +283,7 @@ public class Ldap
       this.makeSureEnvPropertiesForDirContextExists(ctx);
       DirContext dirContext = null;
       try {
-        dirContext = this.openDirContext();
+        dirContext = LdapService.openDirContext(this.dirContextEnv, this.settings.getEncryptionType());
         final String dn = this.settings.getBaseDN();
         final var ctrls = new SearchControls();
         
@@ -531,7 +480,7 @@ public class Ldap
     DirContext dirContext = null;
     try {
       this.makeSureEnvPropertiesForDirContextExists(ctx);
-      dirContext = this.openDirContext();      
+      dirContext = LdapService.openDirContext(this.dirContextEnv, this.settings.getEncryptionType());      
     }
 		catch (NamingException ex) {
       // The NamingException cause is dropped, so only the fixed message reaches the caller.

@@ -8,6 +8,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
@@ -95,34 +96,46 @@ public class LdapService implements ILdapService {
 	}
 
 	/**
-	 * Opens a context; for TLS the connection is upgraded with StartTLS before the bind.
+	 * Opens a context; for TLS the connection is secured by StartTLS before the bind, which reading
+	 * the root entry then makes happen. Ldap opens its contexts here too.
 	 */
-	private DirContext openDirContext() throws NamingException {
-		if (settings.getEncryptionType() != LdapProtocolType.TLS) {
+	static DirContext openDirContext(Properties dirContextEnv, LdapProtocolType encryptionType) throws NamingException {
+		if (encryptionType != LdapProtocolType.TLS) {
 			return new InitialDirContext(dirContextEnv);
 		}
+		String[] securityKeys = {Context.SECURITY_AUTHENTICATION, Context.SECURITY_PRINCIPAL, Context.SECURITY_CREDENTIALS};
 		Properties env = new Properties();
 		env.putAll(dirContextEnv);
-		env.put("java.naming.security.authentication", "none");
-		env.remove("java.naming.security.principal");
-		env.remove("java.naming.security.credentials");
+		env.remove(Context.SECURITY_PROTOCOL);
+		for (String key : securityKeys) {
+			env.remove(key);
+		}
+		env.put(Context.SECURITY_AUTHENTICATION, "none");
 		LdapContext ldapContext = new InitialLdapContext(env, null);
 		try {
 			StartTlsResponse tls = (StartTlsResponse) ldapContext.extendedOperation(new StartTlsRequest());
 			tls.negotiate();
-			ldapContext.addToEnvironment("java.naming.security.authentication", dirContextEnv.get("java.naming.security.authentication"));
-			ldapContext.addToEnvironment("java.naming.security.principal", dirContextEnv.get("java.naming.security.principal"));
-			ldapContext.addToEnvironment("java.naming.security.credentials", dirContextEnv.get("java.naming.security.credentials"));
-		} catch (IOException ex) {
-			ldapContext.close();
-			NamingException ne = new NamingException("StartTLS negotiation failed.");
+			for (String key : securityKeys) {
+				Object value = dirContextEnv.get(key);
+				if (value != null) {
+					ldapContext.addToEnvironment(key, value);
+				}
+			}
+			ldapContext.getAttributes("", new String[0]);
+			return ldapContext;
+		} catch (NamingException | IOException | RuntimeException ex) {
+			try {
+				ldapContext.close();
+			} catch (NamingException closeEx) {
+				log.warn(closeEx.getMessage());
+			}
+			if (ex instanceof NamingException namingException) {
+				throw namingException;
+			}
+			NamingException ne = new NamingException(ex.getMessage());
 			ne.setRootCause(ex);
 			throw ne;
-		} catch (NamingException ex) {
-			ldapContext.close();
-			throw ex;
 		}
-		return ldapContext;
 	}
 
 	@Override
@@ -138,7 +151,7 @@ public class LdapService implements ILdapService {
 			makeSureEnvPropertiesForDirContextExists(context);
 			DirContext dirContext = null;
 			try {
-				dirContext = openDirContext();
+				dirContext = openDirContext(dirContextEnv, settings.getEncryptionType());
 				String dn = settings.getBaseDN();
 				SearchControls searchControls = new SearchControls();
 
@@ -233,7 +246,7 @@ public class LdapService implements ILdapService {
 		DirContext dirContext = null;
 		try {
 			makeSureEnvPropertiesForDirContextExists(ctx);
-			dirContext = openDirContext();
+			dirContext = openDirContext(dirContextEnv, settings.getEncryptionType());
 			SearchControls searchControls = new SearchControls();
 			searchControls.setSearchScope(SearchControls.OBJECT_SCOPE);
 			// Succeeds only if the configured account can bind and read the base DN; bind failures
