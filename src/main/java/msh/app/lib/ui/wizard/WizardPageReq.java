@@ -313,11 +313,9 @@ public class WizardPageReq extends JPanel implements IWizardPage {
 
 				// isPopupTrigger is checked on press and release, and the menu is shown after the
 				// selection has been updated.
-				{
-					final JPopupMenu popup = createContextMenu(row);
+				final JPopupMenu popup = createContextMenu(row);
 
-					popup.show(table, ev.getX(), ev.getY());
-				}
+				popup.show(table, ev.getX(), ev.getY());
 
 			} catch (Exception ex) {
 				((IUIMessageHandler) context.get(IUIMessageHandler.class)).showException(ex);
