@@ -2,6 +2,7 @@ package msh.app.lib.directoryservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -161,6 +162,11 @@ class DirectoryServiceTest {
 		// member DNs resolve to user ids whatever their letter case; an entry without mail is no user
 		assertEquals(List.of("alice", "bob"), groupsById(query).get("staff").memberIds());
 		assertEquals("staff@example.org", groupsById(query).get("staff").email());
+		assertEquals(List.of("example.org"), domainNames(query));
+
+		// a sync that cannot connect fails and leaves the cache as it was
+		assertThrows(IllegalStateException.class, () -> syncAndQuery(openLdap("wrong")));
+		assertEquals(List.of("alice", "bob"), usersById(query).keySet().stream().sorted().toList());
 		assertEquals(List.of("example.org"), domainNames(query));
 	}
 

@@ -7,6 +7,7 @@ import java.util.stream.Stream;
 
 import lombok.AllArgsConstructor;
 
+import msh.app.lib.directoryservice.DirectoryConnectionResult;
 import msh.app.lib.directoryservice.config.DirectoryConfig;
 import msh.app.lib.directoryservice.entities.Domain;
 import msh.app.lib.directoryservice.entities.Group;
@@ -29,14 +30,19 @@ public class DirectoryServiceCacheSyncService {
     /**
      * Loads all users, groups, domains for given {@link DirectoryConfig} and persists new or updated entries in corresponding repositories.
      * Outdated records that are no longer present in given configuration are removed from repositories.
+     * When the service failed to load, nothing is changed and the failure is thrown.
      *
      * @param directoryConfig configuration that is used to load data
      */
     public void syncAndPersist(DirectoryConfig directoryConfig) {
         // The factory has already initialized the service, so its lists are populated or empty by
-        // the time they are read here.
+        // the time they are read here; empty lists after a failed load must not clear the cache.
         DirectoryService directoryService = DirectoryServiceFactory.createDirectoryService(directoryConfig);
         try {
+        DirectoryConnectionResult connectionResult = directoryService.testConnection();
+        if (!connectionResult.success()) {
+            throw new IllegalStateException(connectionResult.message());
+        }
 
         // Sync Users
         Set<String> existingUserIds = idsOf(userAttributesRepository.findAll().stream()
