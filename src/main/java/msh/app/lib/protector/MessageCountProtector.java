@@ -1,7 +1,6 @@
 package msh.app.lib.protector;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -12,15 +11,15 @@ import msh.lib.base.iface.IContext;
 import msh.lib.base.iface.IEnvContext;
 
 /**
- * Tracks, per email, the dates of accepted messages and decides whether one more would exceed the
+ * Tracks, per email, the times of accepted messages and decides whether one more would exceed the
  * configured limit.
  */
 public class MessageCountProtector implements IMessageCountProtector {
 
     /**
-     * Each queue holds dates oldest first, because new dates are only appended at the tail.
+     * Each queue holds times oldest first, because new times are only appended at the tail.
      */
-    private HashMap<String, LinkedList<LocalDate>> map = new HashMap<>();
+    private HashMap<String, LinkedList<ZonedDateTime>> map = new HashMap<>();
 
     @Override
     public synchronized boolean isExceeded(IContext context, String email, IMessageCountProtectionReqDesc req) {
@@ -55,12 +54,12 @@ public class MessageCountProtector implements IMessageCountProtector {
             throw new UnsupportedOperationException("PROVIDE VALID IENVCONTEXT!");
         }
 
-        LocalDate currentDate = env.getCurrentLocalDate();
+        ZonedDateTime currentDate = env.getCurrentLocalDateTime();
         
         // The first message for an address is recorded and never counts as exceeded, even when max
         // is 0 or less.
         if (!this.map.containsKey(email)) {
-            LinkedList<LocalDate> que = new LinkedList<>();
+            LinkedList<ZonedDateTime> que = new LinkedList<>();
             que.add(currentDate);
             this.map.put(email, que);
             if(log != null) {
@@ -69,18 +68,15 @@ public class MessageCountProtector implements IMessageCountProtector {
             return false;
         }
         
-        LinkedList<LocalDate> que = this.map.get(email);
+        LinkedList<ZonedDateTime> que = this.map.get(email);
         	
         // Old entries are only evicted once the queue has reached max, so queues below the limit
-        // keep every date.
+        // keep every time.
         if (que.size() >= req.getMaxValue()) {
         	//removing the oldest entries that fall outside the configured interval
             while (!que.isEmpty()) {
-                // Dates have day precision, so diffMinutes is always a multiple of 1440; with HOUR
-                // or MINUTE, any entry from an earlier day is evicted, e.g. yesterday gives 1440 >
-                // 60.
-                long curr = currentDate.atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
-                long peek = que.peek().atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
+                long curr = currentDate.toInstant().toEpochMilli();
+                long peek = que.peek().toInstant().toEpochMilli();
                 long diffMinutes = (curr - peek)/(60 * 1000);
                 int MINUTE = 1;
                 int HOUR = 60;
@@ -118,8 +114,8 @@ public class MessageCountProtector implements IMessageCountProtector {
                 perInMinutes *= intervalValue;
 
                 // Strictly greater, so an entry exactly one window old still counts: with per DAY
-                // and interval 1, yesterday gives 1440, which is not greater than 1440, so it
-                // stays.
+                // and interval 1, the same time yesterday gives 1440, which is not greater than
+                // 1440, so it stays.
                 if (diffMinutes > perInMinutes) {
                     que.remove();
                 } else {

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -67,8 +68,10 @@ import msh.app.lib.req.desc.SchedulerReqDesc;
 import msh.app.lib.req.desc.TimeRangeReqDesc;
 import msh.app.lib.req.desc.UserMatch;
 import msh.app.lib.req.iface.IReqDesc;
+import msh.lib.base.EnvContextAdapter;
 import msh.lib.base.IntervalUnitType;
 import msh.lib.base.SearchPatternType;
+import msh.lib.base.iface.IEnvContext;
 
 /**
  * Each kind of condition decides whether a policy rule applies; the rule stamps X-Hit.
@@ -203,6 +206,18 @@ class ConditionsTest {
 		String sender = "limit" + System.nanoTime() + "@out.com";
 		assertTrue(hit(engine, plain(sender, "ann@corp.com", "1"), limit));
 		assertFalse(hit(engine, plain(sender, "ann@corp.com", "2"), limit));
+
+		// an hourly limit is measured by the clock, not by the day
+		ZonedDateTime[] now = { ZonedDateTime.parse("2026-12-17T10:00:00Z") };
+		engine.context.put(IEnvContext.class, new EnvContextAdapter() {
+			@Override public ZonedDateTime getCurrentLocalDateTime() { return now[0]; }
+		});
+		MessageCountProtectionReqDesc hourly = new MessageCountProtectionReqDesc(true, 1, 1, IntervalUnitType.HOUR);
+		assertTrue(hit(engine, plain("hourly" + sender, "ann@corp.com", "1"), hourly));
+		now[0] = now[0].plusMinutes(30);
+		assertFalse(hit(engine, plain("hourly" + sender, "ann@corp.com", "2"), hourly));
+		now[0] = now[0].plusMinutes(31);
+		assertTrue(hit(engine, plain("hourly" + sender, "ann@corp.com", "3"), hourly));
 	}
 
 	@Test
