@@ -1,7 +1,6 @@
 package msh.app.lib.protector;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -19,7 +18,7 @@ import msh.lib.base.iface.IEnvContext;
  */
 public class VariablesCounter implements IVariablesCounter {
 
-    private HashMap<String, LinkedList<LocalDate>> map = new HashMap<>();
+    private HashMap<String, LinkedList<ZonedDateTime>> map = new HashMap<>();
 
     @Override
     public boolean match(IContext context, String variable, int value, ComparisonType comparisonType, IntervalUnitType intervalUnitType) {
@@ -32,15 +31,13 @@ public class VariablesCounter implements IVariablesCounter {
             throw new UnsupportedOperationException("PROVIDE VALID IENVCONTEXT!");
         }
 
-        LocalDate currentDate = env.getCurrentLocalDate();
+        ZonedDateTime currentDate = env.getCurrentLocalDateTime();
 
         // For a known variable this empty list is discarded and replaced by the stored queue.
-        LinkedList<LocalDate> que = new LinkedList<>();
+        LinkedList<ZonedDateTime> que = new LinkedList<>();
 
-        // On first sight the current date is added here and again below, so the first call sees a
-        // count of 1 and stores two dates.
+        // On first sight the empty list is stored, so the first call sees a count of 0.
         if (!this.map.containsKey(variable)) {
-            que.add(currentDate);
             map.put(variable, que);
         }
 
@@ -48,10 +45,8 @@ public class VariablesCounter implements IVariablesCounter {
 
         //removing the oldest entries that fall outside the given interval unit
         while (!que.isEmpty()) {
-            long curr = currentDate.atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
-            long peek = que.peek().atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
-            // Day-precision dates make diffMinutes a multiple of 1440, so HOUR and MINUTE windows
-            // evict every earlier day.
+            long curr = currentDate.toInstant().toEpochMilli();
+            long peek = que.peek().toInstant().toEpochMilli();
             long diffMinutes = (curr - peek)/(60 * 1000);
 
             int MINUTE = 1;
