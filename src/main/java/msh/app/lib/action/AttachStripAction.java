@@ -193,11 +193,17 @@ public class AttachStripAction
     }
     
     info("Message is mime multipart. Going through all parts...");
+    // Parts are removed one by one as they are saved, so a copy taken first lets a failed save
+    // give the message back with every part.
+    MimeMessage unstripped = new MimeMessage(mimeMessage);
     //index of attachment being stripped, shared by all nested multiparts
     attachIndex = 0;
     int attachmentsRemovedCount = goMultipart(mimeMessage, mp, attachmentsCount, dir, attachStripActionDesc, removedAttachments);
 
-    if (attachmentsRemovedCount == -1) return false;
+    if (attachmentsRemovedCount == -1) {
+      message.replaceMimeMessage(unstripped);
+      return false;
+    }
         
     info("Total attachments removed: %d", attachmentsRemovedCount);
     
@@ -317,8 +323,8 @@ public class AttachStripAction
         } catch (Exception ex) {
           info("Cannot write attachment to file. Skipping processing all attachments.");
           info(ex.getMessage());
-          // Returns -1 before this part is removed, so the message is left without this attachment
-          // stripped; the caller treats -1 as failure and saves nothing.
+          // Returns -1 before this part is removed; the caller treats -1 as failure and puts back
+          // the parts removed before it.
           return -1;
         }
         info("Removing this bodypart (attachment)...");

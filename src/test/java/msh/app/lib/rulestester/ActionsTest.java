@@ -201,6 +201,16 @@ class ActionsTest {
 		assertEquals("", names(stripped.attachmentsCollection()));
 		assertEquals(2, stripping.saved.size());
 		assertBefore(stripped.text(), "Removed: big.pdf,note.txt", "Hello world");
+
+		// when a later attachment cannot be saved, the earlier one stays in the message too
+		stripping = new Engine();
+		stripping.unwritable = "note.txt";
+		stripping.settings.getTemplateDescCollection().putTemplate(Engine.template("strip", "<p>Removed</p>", "Removed"));
+		stripped = withFiles(stripping, new AttachStripActionDesc("/srv/strip", "strip", "false"),
+				new AddDisclaimerActionDesc("t1", EncodingConvertType.ENCODING_FROM_MESSAGE, DisclaimerPositionType.BOTTOM));
+		after = new MimeMessage(null, new ByteArrayInputStream(stripped.mimeAfter()));
+		assertEquals(2, MimeAttachmentsHelper.attachmentParts(after).size());
+		assertFalse(stripped.text().contains("Removed"), stripped.text());
 	}
 
 	@Test

@@ -68,6 +68,7 @@ class Engine {
 	final PolicyRulesGroup group = new PolicyRulesGroup("group");
 	final List<MimeMessage> sent = new ArrayList<>();
 	final Map<String, byte[]> saved = new HashMap<>();
+	String unwritable;
 	final Map<String, byte[]> files = new HashMap<>();
 	ILicense license = license(LicenseType.FULL, true);
 	ScriptSimulation simulation = ScriptSimulation.defaults();
@@ -119,7 +120,10 @@ class Engine {
 		AttachmentSaverService saver = new AttachmentSaverService() {
 			@Override public boolean prepareDirectory(File dir) { return true; }
 			@Override public void save(File file, Part part) throws Exception { save(file, part.getInputStream()); }
-			@Override public void save(File file, InputStream in) throws Exception { saved.put(file.getName(), in.readAllBytes()); }
+			@Override public void save(File file, InputStream in) throws Exception {
+				if (file.getName().equals(unwritable)) throw new java.io.IOException("No space left on device");
+				saved.put(file.getName(), in.readAllBytes());
+			}
 		};
 		AttachmentLoaderService loader = path -> Optional.ofNullable(files.get(path)).map(bytes -> {
 			ByteArrayDataSource source = new ByteArrayDataSource(bytes, "application/octet-stream");
