@@ -9,6 +9,7 @@ import jakarta.mail.util.ByteArrayDataSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ class Engine {
 			@Override public boolean prepareDirectory(File dir) { return true; }
 			@Override public void save(File file, Part part) throws Exception { save(file, part.getInputStream()); }
 			@Override public void save(File file, InputStream in) throws Exception {
-				if (file.getName().equals(unwritable)) throw new java.io.IOException("No space left on device");
+				if (file.getName().equals(unwritable)) throw new IOException("No space left on device");
 				saved.put(file.getName(), in.readAllBytes());
 			}
 		};
